@@ -254,8 +254,8 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	
 	/**
 	 * Copies an asset into the lifePlusGrowJournal folder on external storage and returns its
-	 * absolute path. It returns null if the asset is missing, the folder does not exist or any
-	 * write fails. An existing file with the same name is overwritten.
+	 * absolute path, making the folder first when it does not exist yet. It returns null if the
+	 * asset is missing or any write fails. An existing file with the same name is overwritten.
 	 */
 	private String copyImage(String fName) {
 	    AssetManager assetManager = this.getAssets();
@@ -267,6 +267,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	    {
 	      in = assetManager.open(fName);
 	      File outFile = new File(Environment.getExternalStorageDirectory() + File.separator + "lifePlusGrowJournal", fName);
+	      outFile.getParentFile().mkdirs();
 	      
 	      out = new FileOutputStream(outFile);
 	      byte[] buffer = new byte[1024];

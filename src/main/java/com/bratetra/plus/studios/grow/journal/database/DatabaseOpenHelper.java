@@ -645,8 +645,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
     /**
      * Sorted by future_time ascending, so the soonest reminder comes first and NULL times come
-     * before all others. Only id, text and time are filled; interval and repeating are read only
-     * by getReminder.
+     * before all others. Each reminder is filled as getReminder fills it.
      */
     public ArrayList<ReminderType> getReminders() {
         String selectQuery = "SELECT * FROM " + TABLE_REMINDERS + " ORDER BY " + COLUMN_FUTURE_TIME
@@ -663,6 +662,10 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                             COLUMN_REMINDER_TEXT)));
             item.setFutureTime(cursor.getLong(cursor.getColumnIndex(
                     DatabaseOpenHelper.COLUMN_FUTURE_TIME)));
+            item.setInterval(cursor.getLong(cursor.getColumnIndex(
+                    DatabaseOpenHelper.COLUMN_INTERVAL)));
+            item.setRepeating(cursor.getInt(cursor.getColumnIndex(
+                    DatabaseOpenHelper.COLUMN_REPEATING)) == 1);
             items.add(item);
         }
         cursor.close();

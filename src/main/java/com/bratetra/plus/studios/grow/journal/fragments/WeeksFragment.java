@@ -85,8 +85,10 @@ public class WeeksFragment extends Fragment implements
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The long-pressed week is kept here because the delete, rename and change date
-				// actions that come back through onEditOrDelete all act on it.
-				currentlySelected = weeksData.get(position);
+				// actions that come back through onEditOrDelete all act on it. position counts
+				// the expanded children too, so it is mapped to its week's group first.
+				currentlySelected = weeksData.get(ExpandableListView.getPackedPositionGroup(
+						weeksList.getExpandableListPosition(position)));
 				UIManager.INSTANCE.editOrDeleteDialog(view.getContext(),
 						sqliteHelper, TYPE.WEEK, null);
 				return true;
