@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
 
 import com.bratetra.plus.studios.grow.journal.database.DatabaseOpenHelper;
 import com.bratetra.plus.studios.grow.journal.helper.UIManager;
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class AppDriver {
 
     private final PausedExecutorService background = new PausedExecutorService();
+    private DatabaseOpenHelper db;
+    /** The activity started last, to pause and resume it as a return to it would. */
+    public ActivityController<?> controller;
 
     public AppDriver() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -53,9 +58,10 @@ public class AppDriver {
     }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
+        controller = started;
         idle();
-        return controller.get();
+        return started.get();
     }
 
     /** Starts the activity that from started last, with its intent. */
@@ -64,6 +70,12 @@ public class AppDriver {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         return start(type, intent);
+    }
+
+    /** Comes back to the activity started last, as after another screen on top of it closes. */
+    public void comeBack() {
+        controller.pause().stop().restart().start().resume();
+        idle();
     }
 
     public AlertDialog dialog() {
@@ -80,7 +92,22 @@ public class AppDriver {
         idle();
     }
 
+    /** Types into a view of the dialog shown last. */
+    public void type(int id, String text) {
+        ((EditText) dialog().findViewById(id)).setText(text);
+    }
+
+    /** Long-presses a row of a list, as the list reports it to its listener. */
+    public void longPress(AdapterView<?> list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position,
+                list.getItemIdAtPosition(position));
+        idle();
+    }
+
     public DatabaseOpenHelper db() {
-        return new DatabaseOpenHelper(RuntimeEnvironment.getApplication());
+        if (db == null) {
+            db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication());
+        }
+        return db;
     }
 }
