@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Drives the app in tests as a person would: storage mounted, AsyncTasks run on demand, dialogs
  * and started activities followed.
@@ -30,8 +33,7 @@ public class AppDriver {
 
     private final PausedExecutorService background = new PausedExecutorService();
     private DatabaseOpenHelper db;
-    /** The activity started last, to pause and resume it as a return to it would. */
-    public ActivityController<?> controller;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     public AppDriver() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -59,7 +61,7 @@ public class AppDriver {
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
-        controller = started;
+        controllers.put(started.get(), started);
         idle();
         return started.get();
     }
@@ -72,9 +74,9 @@ public class AppDriver {
         return start(type, intent);
     }
 
-    /** Comes back to the activity started last, as after another screen on top of it closes. */
-    public void comeBack() {
-        controller.pause().stop().restart().start().resume();
+    /** Comes back to an activity, as when the screen started on top of it closes. */
+    public void comeBack(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
         idle();
     }
 

@@ -118,7 +118,7 @@ public class JournalsTest {
         assertEquals(grow.getGrowId(), weeks.getIntExtra(UIManager.GROW_ID, -1));
 
         // Back on the main screen the new journal is listed.
-        app.comeBack();
+        app.comeBack(activity);
         assertEquals(List.of("Peppers"), titles(journalsList(activity)));
     }
 
