@@ -22,8 +22,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Drives the app in tests as a person would: storage mounted, AsyncTasks run on demand, dialogs
@@ -104,6 +109,14 @@ public class AppDriver {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position,
                 list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** Writes a JPEG of the given size, as a camera or another app would. */
+    public File picture(String path, int width, int height) throws IOException {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
     }
 
     public DatabaseOpenHelper db() {
