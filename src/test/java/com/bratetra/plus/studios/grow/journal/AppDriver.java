@@ -7,7 +7,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.preference.PreferenceManager;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -69,6 +72,25 @@ public class AppDriver {
         controllers.put(started.get(), started);
         idle();
         return started.get();
+    }
+
+    /** Opens the first journal of the main screen, as a person does. */
+    public NewWeeksActivity openJournal() throws ClassNotFoundException {
+        NewMainActivity main = startMain();
+        ListView journals = (ListView) main.findViewById(R.id.new_activity_main_growsList);
+        journals.performItemClick(journals.getChildAt(0), 0, 0);
+        return (NewWeeksActivity) followStarted(main);
+    }
+
+    /** Opens the first journal's week at the given row, closing the tip of a single week. */
+    public DaysActivity openWeek(int row) throws ClassNotFoundException {
+        NewWeeksActivity weeks = openJournal();
+        if (dialog() != null && dialog().isShowing()) {
+            clickButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        ExpandableListView list = (ExpandableListView) weeks.findViewById(R.id.weeks_fragment_growsList);
+        list.performItemClick(list.getChildAt(row), row, row);
+        return (DaysActivity) followStarted(weeks);
     }
 
     /** Starts the activity that from started last, with its intent. */

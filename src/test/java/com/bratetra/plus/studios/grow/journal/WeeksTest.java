@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,14 +53,6 @@ public class WeeksTest {
         return grow;
     }
 
-    /** Opens the journal from the main screen, as a person does. */
-    private NewWeeksActivity open() throws Exception {
-        NewMainActivity main = app.startMain();
-        ListView journals = (ListView) main.findViewById(R.id.new_activity_main_growsList);
-        journals.performItemClick(journals.getChildAt(0), 0, 0);
-        return (NewWeeksActivity) app.followStarted(main);
-    }
-
     private ExpandableListView weeksList(Activity activity) {
         return (ExpandableListView) activity.findViewById(R.id.weeks_fragment_growsList);
     }
@@ -83,7 +74,7 @@ public class WeeksTest {
     @Test
     public void weeksTabShowsEachWeekByStageWithItsDaysAndTheTipForASingleWeek() throws Exception {
         journal("Peppers");
-        NewWeeksActivity activity = open();
+        NewWeeksActivity activity = app.openJournal();
         assertEquals("Peppers", activity.getTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.weeks_fragment_top_textview).getVisibility());
 
@@ -120,7 +111,7 @@ public class WeeksTest {
     @Test
     public void addWeekProposesTheNextNumberAndStoresThePickedMediumButNeedsATitle() throws Exception {
         journal("Lettuce");
-        NewWeeksActivity activity = open();
+        NewWeeksActivity activity = app.openJournal();
 
         shadowOf(activity).clickMenuItem(R.id.action_add);
         assertEquals("Week 1", text(app.dialog().getWindow().getDecorView(), R.id.title_in_dialog));
@@ -149,7 +140,7 @@ public class WeeksTest {
         journal("Beans", "Week 1", "Week 2", "Week 3");
         WeekType second = weeks().get(1);
         app.db().insertNote(second, "climbing", 5);
-        NewWeeksActivity activity = open();
+        NewWeeksActivity activity = app.openJournal();
         ExpandableListView list = weeksList(activity);
 
         // Flat position 2 is Week 2's row while Week 1 is expanded: Week 1's child sits at 1.
@@ -193,7 +184,7 @@ public class WeeksTest {
     @Test
     public void tappingAWeekOpensItsDays() throws Exception {
         journal("Onions", "Week 1", "Week 2");
-        NewWeeksActivity activity = open();
+        NewWeeksActivity activity = app.openJournal();
         ExpandableListView list = weeksList(activity);
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
@@ -214,7 +205,7 @@ public class WeeksTest {
         File folder = new File(Environment.getExternalStorageDirectory(), UIManager.FOLDER_NAME);
         app.db().insertImage(weeks().get(0), 2, app.picture(folder + "/a.jpg", 8, 8).getPath(), "sprouts");
         app.db().insertImage(weeks().get(1), 4, app.picture(folder + "/b.jpg", 8, 8).getPath(), null);
-        NewWeeksActivity activity = open();
+        NewWeeksActivity activity = app.openJournal();
         ((ViewPager) activity.findViewById(R.id.new_weeklyview_viewpager)).setCurrentItem(1, false);
         app.idle();
         GridView grid = (GridView) activity.findViewById(R.id.gridViewGallery);
@@ -252,7 +243,7 @@ public class WeeksTest {
     public void addOnTheImagesTabTakesAPictureIntoTheLastWeekMakingWeekOneWhenThereIsNone() throws Exception {
         MediaStoreProvider media = MediaStoreProvider.install();
         journal("Squash");
-        NewWeeksActivity activity = open();
+        NewWeeksActivity activity = app.openJournal();
         ((ViewPager) activity.findViewById(R.id.new_weeklyview_viewpager)).setCurrentItem(1, false);
         app.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.new_gridview_image_top_textview).getVisibility());

@@ -1,0 +1,109 @@
+package com.bratetra.plus.studios.grow.journal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bratetra.plus.studios.grow.journal.database.GrowType;
+import com.bratetra.plus.studios.grow.journal.database.WeekType;
+import com.bratetra.plus.studios.grow.journal.helper.GROW_MEDIUM;
+import com.bratetra.plus.studios.grow.journal.helper.UIManager;
+import com.ortiz.touch.TouchImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Job 26: the image viewer pages, turns, saves and deletes a journal's pictures.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageViewerTest {
+
+    private final AppDriver app = new AppDriver().notFirstRun();
+
+    /** The page the pager shows, once the image loader has put its picture in. */
+    private View shownPage(ViewPager pager) throws InterruptedException {
+        for (int tries = 0; tries < 200; tries++) {
+            app.idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() == pager.getScrollX()
+                        && ((TouchImageView) page.findViewById(R.id.bitmap)).getDrawable() != null) {
+                    return page;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no picture shown");
+    }
+
+    private BufferedImage waitForWidth(File file, int width) throws Exception {
+        for (int tries = 0; tries < 200; tries++) {
+            app.idle();
+            BufferedImage image = ImageIO.read(file);
+            if (image != null && image.getWidth() == width) {
+                return image;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("not saved");
+    }
+
+    @Test
+    public void viewerTurnsSavesAndDeletesPicturesAndClosesWhenNoneAreLeft() throws Exception {
+        GrowType grow = app.db().insertGrow("Peppers", null, false);
+        WeekType week = app.db().insertWeek("Week 1", grow.getGrowId(), null, GROW_MEDIUM.SOIL);
+        File folder = new File(Environment.getExternalStorageDirectory(), UIManager.FOLDER_NAME);
+        File first = app.picture(folder + "/first.jpg", 40, 20);
+        app.db().insertImage(week, 2, first.getPath(), "first");
+        app.db().insertImage(week, 3, app.picture(folder + "/second.jpg", 30, 10).getPath(), "second");
+        NewWeeksActivity journal = app.openJournal();
+        app.clickButton(DialogInterface.BUTTON_POSITIVE);
+        ((ViewPager) journal.findViewById(R.id.new_weeklyview_viewpager)).setCurrentItem(1, false);
+        app.idle();
+        ((GridView) journal.findViewById(R.id.gridViewGallery)).getChildAt(1)
+                .findViewById(R.id.grid_image).performClick();
+
+        ImageViewer viewer = (ImageViewer) app.followStarted(journal);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.imageGallery);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Tuesday", ((TextView) shownPage(pager).findViewById(R.id.viewpager_day)).getText());
+
+        pager.setCurrentItem(0, false);
+        TouchImageView shown = (TouchImageView) shownPage(pager).findViewById(R.id.bitmap);
+        viewer.findViewById(R.id.rotate).performClick();
+        assertEquals(90f, shown.getRotation(), 0f);
+        viewer.findViewById(R.id.saveImage).performClick();
+        BufferedImage saved = waitForWidth(first, 20);
+        assertEquals(40, saved.getHeight());
+
+        viewer.findViewById(R.id.deleteImage).performClick();
+        app.idle();
+        assertEquals("Do you want to delete this image?", shadowOf(app.dialog()).getTitle());
+        app.clickButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, app.db().getImages(grow.getGrowId()).size());
+        assertEquals(1, pager.getAdapter().getCount());
+        assertFalse(viewer.isFinishing());
+
+        assertTrue(shownPage(pager).findViewById(R.id.bitmap).performLongClick());
+        app.idle();
+        app.clickButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.db().getImages(grow.getGrowId()).isEmpty());
+        assertTrue(viewer.isFinishing());
+    }
+}
