@@ -21,6 +21,7 @@ import com.bratetra.plus.studios.grow.journal.adapters.NewMainActivityTabAdapter
 import com.bratetra.plus.studios.grow.journal.database.GrowType;
 import com.bratetra.plus.studios.grow.journal.database.WeekType;
 import com.bratetra.plus.studios.grow.journal.helper.GROW_MEDIUM;
+import com.bratetra.plus.studios.grow.journal.helper.TYPE;
 import com.bratetra.plus.studios.grow.journal.helper.UIManager;
 
 import org.junit.Test;
@@ -154,9 +155,9 @@ public class JournalsTest {
         assertEquals(activity.getString(R.string.no_journals), empty.getText().toString());
 
         GrowType grow = app.db().insertGrow("Tomatoes", null, false);
-        app.db().editDate(grow, 2024, 0, 1, com.bratetra.plus.studios.grow.journal.helper.TYPE.GROW);
+        app.db().editDate(grow, 2024, 0, 1, TYPE.GROW);
         WeekType week = app.db().insertWeek("Week 3", grow.getGrowId(), null, GROW_MEDIUM.SOIL);
-        app.db().editDate(week, 2024, 0, 15, com.bratetra.plus.studios.grow.journal.helper.TYPE.WEEK);
+        app.db().editDate(week, 2024, 0, 15, TYPE.WEEK);
         activity = app.startMain();
 
         ListView list = journalsList(activity);

@@ -24,7 +24,6 @@ import com.bratetra.plus.studios.grow.journal.database.GrowType;
 import com.bratetra.plus.studios.grow.journal.database.WeekType;
 import com.bratetra.plus.studios.grow.journal.helper.GROW_MEDIUM;
 import com.bratetra.plus.studios.grow.journal.helper.GridViewItem;
-import com.bratetra.plus.studios.grow.journal.helper.TYPE;
 import com.bratetra.plus.studios.grow.journal.helper.UIManager;
 
 import org.junit.Test;
