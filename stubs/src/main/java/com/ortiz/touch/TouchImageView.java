@@ -15,15 +15,16 @@ import android.widget.ImageView;
 public class TouchImageView extends ImageView {
 
     private int quarterTurns = 0;
-    private Context context;
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
     }
 
+    /**
+     * The image viewer clears this when a page leaves the pager; this view keeps no context of its
+     * own beyond the one it was made with, so there is nothing to drop.
+     */
     public void setContext(Context context) {
-        this.context = context;
     }
 
     /**
