@@ -1,5 +1,6 @@
 package com.bratetra.plus.studios.grow.journal;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,6 +92,20 @@ public class AppDriver {
         ExpandableListView list = (ExpandableListView) weeks.findViewById(R.id.weeks_fragment_growsList);
         list.performItemClick(list.getChildAt(row), row, row);
         return (DaysActivity) followStarted(weeks);
+    }
+
+    /** Taps a weekday of the days screen's edit dialog, Sunday being row 0, and picks an option for it. */
+    public void addToDay(Activity days, int row, int option) {
+        days.findViewById(R.id.editProperties).performClick();
+        idle();
+        addToDay((ListView) dialog().findViewById(R.id.weekdayList), row, option);
+    }
+
+    public void addToDay(ListView weekdays, int row, int option) {
+        weekdays.performItemClick(weekdays.getChildAt(row), row, row);
+        idle();
+        assertEquals("Select an option", shadowOf(dialog()).getTitle());
+        clickItem(option);
     }
 
     /** Starts the activity that from started last, with its intent. */

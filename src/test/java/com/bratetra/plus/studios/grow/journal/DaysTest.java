@@ -53,20 +53,6 @@ public class DaysTest {
         return ((TextView) app.dialog().findViewById(id)).getText().toString();
     }
 
-    /** Taps a weekday of the edit dialog, Sunday being row 0, and picks an option for it. */
-    private void addToDay(Activity days, int row, int option) {
-        days.findViewById(R.id.editProperties).performClick();
-        app.idle();
-        addToDay((ListView) app.dialog().findViewById(R.id.weekdayList), row, option);
-    }
-
-    private void addToDay(ListView weekdays, int row, int option) {
-        weekdays.performItemClick(weekdays.getChildAt(row), row, row);
-        app.idle();
-        assertEquals("Select an option", shadowOf(app.dialog()).getTitle());
-        app.clickItem(option);
-    }
-
     @Test
     public void summaryShowsTheWeekWithEcFromPpmOnItsStagesColour() throws Exception {
         WeekType week = week(GROW_MEDIUM.SOIL);
@@ -117,7 +103,7 @@ public class DaysTest {
         WeekType week = week(GROW_MEDIUM.SOIL);
         DaysActivity days = app.openWeek(0);
 
-        addToDay(days, 3, 1);
+        app.addToDay(days, 3, 1);
         assertEquals("Add feeding information", shadowOf(app.dialog()).getTitle());
         assertEquals(View.VISIBLE, app.dialog().findViewById(R.id.feed_dialog_after_ppm_parent).getVisibility());
         assertEquals(View.GONE, app.dialog().findViewById(R.id.feed_dialog_water_temp_parent).getVisibility());
@@ -146,7 +132,7 @@ public class DaysTest {
                 + "\t\t-Solution EC: 1.5\n\t\t-PPM from drainage: 800\n\t\t-EC from drainage: 1.6\n"));
 
         // The dialog opens again on what was stored.
-        addToDay(days, 3, 1);
+        app.addToDay(days, 3, 1);
         assertEquals("750", field(R.id.ppm_before_in_dialog));
         assertEquals("compost tea", field(R.id.nutrients_in_dialog));
     }
@@ -156,7 +142,7 @@ public class DaysTest {
         WeekType week = week(GROW_MEDIUM.HYDRO);
         DaysActivity days = app.openWeek(0);
 
-        addToDay(days, 0, 1);
+        app.addToDay(days, 0, 1);
         assertEquals(View.GONE, app.dialog().findViewById(R.id.feed_dialog_after_ppm_parent).getVisibility());
         assertEquals(View.VISIBLE, app.dialog().findViewById(R.id.feed_dialog_water_temp_parent).getVisibility());
         app.type(R.id.water_temp_in_dialog, "19");
@@ -172,14 +158,14 @@ public class DaysTest {
         WeekType week = week(GROW_MEDIUM.SOIL);
         DaysActivity days = app.openWeek(0);
 
-        addToDay(days, 6, 2);
+        app.addToDay(days, 6, 2);
         assertEquals("Add a note", shadowOf(app.dialog()).getTitle());
         app.type(R.id.notes_in_dialog, "harvested two");
         app.clickButton(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("harvested two", app.db().getNote(week, 7));
         assertTrue(summary(days).contains("Notes: \n\nSaturday: harvested two\n\n"));
-        addToDay(days, 6, 2);
+        app.addToDay(days, 6, 2);
         assertEquals("harvested two", field(R.id.notes_in_dialog));
     }
 
@@ -193,7 +179,7 @@ public class DaysTest {
         DaysActivity days = app.openWeek(0);
         assertEquals(View.INVISIBLE, days.findViewById(R.id.addImage).getVisibility());
 
-        addToDay(days, 1, 0);
+        app.addToDay(days, 1, 0);
         app.clickItem(0);
         Intent pick = shadowOf(days).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -203,7 +189,7 @@ public class DaysTest {
         app.type(R.id.image_edit_dialog_description, "from the gallery");
         app.clickButton(DialogInterface.BUTTON_POSITIVE);
 
-        addToDay(days, 2, 0);
+        app.addToDay(days, 2, 0);
         app.clickItem(1);
         Intent camera = shadowOf(days).getNextStartedActivityForResult().intent;
         assertTrue(media.lastPath().startsWith(folder.getPath() + File.separator));
@@ -257,10 +243,10 @@ public class DaysTest {
         assertEquals("Enter the following information", shadowOf(app.dialog()).getTitle());
         assertEquals(View.GONE, multiple.findViewById(R.id.editProperties).getVisibility());
         ListView weekdays = (ListView) app.dialog().findViewById(R.id.weekdayList);
-        addToDay(weekdays, 5, 1);
+        app.addToDay(weekdays, 5, 1);
         app.type(R.id.ppm_before_in_dialog, "900");
         app.clickButton(DialogInterface.BUTTON_POSITIVE);
-        addToDay(weekdays, 5, 2);
+        app.addToDay(weekdays, 5, 2);
         app.type(R.id.notes_in_dialog, "fed all");
         app.clickButton(DialogInterface.BUTTON_POSITIVE);
 
