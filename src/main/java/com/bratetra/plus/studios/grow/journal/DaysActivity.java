@@ -555,10 +555,6 @@ public class DaysActivity extends Activity {
 			lightIntensityEditTExt.setText(String.valueOf(lightIntensity));
 		}	
 
-		// The rate is read once, when the dialog is built, and stored with every feeding saved
-		// from it. The watchers read the spinner again on each edit.
-		final int conversionR = UIManager.INSTANCE.getPpmEcConversionRate(conversionRate.getLastVisiblePosition());
-		
 		// set dialog buttons
 		dialog
 		.setPositiveButton("Save", new DialogInterface.OnClickListener() {
@@ -606,6 +602,9 @@ public class DaysActivity extends Activity {
 					lightIntensity = Integer.valueOf(lightIntensityEditTExt.getText().toString());
 				}catch(Exception e){
 				}
+				// The rate is read from the spinner when Save is pressed, as the watchers read it
+				// on each edit, and stored with the feeding.
+				int conversionR = UIManager.INSTANCE.getPpmEcConversionRate(conversionRate.getLastVisiblePosition());
 				// The feeding is written to every selected week, not just the one whose details
 				// are shown.
 				for(WeekType current : currentlySelected){

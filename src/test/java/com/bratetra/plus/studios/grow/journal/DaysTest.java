@@ -1,6 +1,7 @@
 package com.bratetra.plus.studios.grow.journal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,10 +114,11 @@ public class DaysTest {
         assertEquals("1280", field(R.id.ppm_before_in_dialog));
         app.type(R.id.after_ppm_in_dialog, "800");
         assertEquals("1.25", field(R.id.feed_dialog_ec_after));
-        ((Spinner) app.dialog().findViewById(R.id.feed_dialog_conversion_spinner)).setSelection(0);
+        ((Spinner) app.dialog().findViewById(R.id.feed_dialog_conversion_spinner)).setSelection(2);
         app.idle();
-        app.type(R.id.ppm_before_in_dialog, "750");
-        assertEquals("1.5", field(R.id.feed_dialog_ec_before));
+        app.type(R.id.ppm_before_in_dialog, "1400");
+        assertEquals("2.0", field(R.id.feed_dialog_ec_before));
+        app.type(R.id.after_ppm_in_dialog, "1050");
         app.type(R.id.ph_in_dialog, "6.5");
         app.type(R.id.nutrients_in_dialog, "compost tea");
         app.type(R.id.temperature_in_dialog, "24");
@@ -124,17 +126,27 @@ public class DaysTest {
 
         DaysType feeding = app.db().getFeeding(week, 4);
         assertEquals("6.5", feeding.getPh());
-        assertEquals("750", feeding.getPpm_before_water());
-        assertEquals("800", feeding.getPpm_after_water());
+        assertEquals("1400", feeding.getPpm_before_water());
+        assertEquals("1050", feeding.getPpm_after_water());
         assertEquals("compost tea", feeding.getNutrients());
         assertEquals("24", feeding.getTemperature());
-        assertTrue(summary(days), summary(days).contains("\tWednesday:\n\t\t-PH: 6.5\n\t\t-Solution PPM: 750\n"
-                + "\t\t-Solution EC: 1.5\n\t\t-PPM from drainage: 800\n\t\t-EC from drainage: 1.6\n"));
+        assertTrue(summary(days), summary(days).contains("\tWednesday:\n\t\t-PH: 6.5\n\t\t-Solution PPM: 1400\n"
+                + "\t\t-Solution EC: 2\n\t\t-PPM from drainage: 1050\n\t\t-EC from drainage: 1.5\n"));
+        assertFalse(summary(days), summary(days).contains("Dissolved O2") || summary(days).contains("Light intensity"));
 
-        // The dialog opens again on what was stored.
+        // The dialog opens again on what was stored, O2 and light left empty, and keeps the rate
+        // picked then.
         app.addToDay(days, 3, 1);
-        assertEquals("750", field(R.id.ppm_before_in_dialog));
+        assertEquals("1400", field(R.id.ppm_before_in_dialog));
         assertEquals("compost tea", field(R.id.nutrients_in_dialog));
+        assertEquals("", field(R.id.dissolved_02_in_dialog));
+        assertEquals("", field(R.id.light_intensity));
+        ((Spinner) app.dialog().findViewById(R.id.feed_dialog_conversion_spinner)).setSelection(1);
+        app.idle();
+        app.type(R.id.feed_dialog_ec_before, "1.5");
+        assertEquals("960", field(R.id.ppm_before_in_dialog));
+        app.clickButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(summary(days), summary(days).contains("\t\t-Solution PPM: 960\n\t\t-Solution EC: 1.5\n"));
     }
 
     @Test

@@ -277,6 +277,7 @@ public class JournalsTest {
         assertTrue(text.contains("PH                 6.4"));
         assertTrue(text.contains("Solution EC        1.6"));
         assertTrue(text.contains("Nutrients          compost tea"));
+        assertTrue(text.contains("Dissolved 02       \n\t\tLight Intensity    \n"));
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -99,8 +99,8 @@ public class WeeksTest {
         app.idle();
         ViewGroup child = (ViewGroup) list.getChildAt(1);
         assertEquals("Stage: Flowering\nLights: 400 watt hps\nGrown in Soil\n", ((TextView) child.getChildAt(0)).getText());
-        assertEquals("Tuesday\n-first flowers\n-PH: 6.2\n-Solution PPM: 800\n-Solution EC: 1.6\n"
-                + "-Dissolved O2: 0\n-Light intensity: 0\n\n", ((TextView) child.getChildAt(1)).getText());
+        assertEquals("Tuesday\n-first flowers\n-PH: 6.2\n-Solution PPM: 800\n-Solution EC: 1.6\n\n",
+                ((TextView) child.getChildAt(1)).getText());
 
         // The tip stays away once it was closed without ticking "Show again".
         app.comeBack(activity);

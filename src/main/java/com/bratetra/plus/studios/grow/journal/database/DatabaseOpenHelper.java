@@ -906,10 +906,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     .getColumnIndex(DatabaseOpenHelper.COLUMN_NUTRIENTS));
             String solutionTemperature = cursor.getString(cursor
                     .getColumnIndex(DatabaseOpenHelper.COLUMN_TEMPERATURE));
-            int dissolvedC02 = cursor.getInt(cursor
-                    .getColumnIndex(DatabaseOpenHelper.COLUMN_DISSOLVED_02));
-            int lightIntensity = cursor.getInt(cursor
-                    .getColumnIndex(DatabaseOpenHelper.COLUMN_LIGHT_INTENSITY));
+            int dissolvedC02 = getIntOrNone(cursor, COLUMN_DISSOLVED_02);
+            int lightIntensity = getIntOrNone(cursor, COLUMN_LIGHT_INTENSITY);
             int ppmToECConversionRate = cursor.getInt(cursor
                     .getColumnIndex
                             (DatabaseOpenHelper.COLUMN_PPM_EC_CONVERSION_RATE));
@@ -1021,10 +1019,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     .getColumnIndex(DatabaseOpenHelper.COLUMN_TEMPERATURE));
             String waterTemperature = cursor.getString(cursor
                     .getColumnIndex(DatabaseOpenHelper.COLUMN_WATER_TEMPERATURE));
-            int dissolvedC02 = cursor.getInt(cursor
-                    .getColumnIndex(DatabaseOpenHelper.COLUMN_DISSOLVED_02));
-            int lightIntensity = cursor.getInt(cursor
-                    .getColumnIndex(DatabaseOpenHelper.COLUMN_LIGHT_INTENSITY));
+            int dissolvedC02 = getIntOrNone(cursor, COLUMN_DISSOLVED_02);
+            int lightIntensity = getIntOrNone(cursor, COLUMN_LIGHT_INTENSITY);
             int ppmToECConversionRate = cursor.getInt(cursor
                     .getColumnIndex
                             (DatabaseOpenHelper.COLUMN_PPM_EC_CONVERSION_RATE));
@@ -1356,12 +1352,10 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                         .getColumnIndex(DatabaseOpenHelper.COLUMN_TEMPERATURE));
                 day.setTemperature(solutionTemperature);
 
-                int dissolvedC02 = cursor.getInt(cursor
-                        .getColumnIndex(DatabaseOpenHelper.COLUMN_DISSOLVED_02));
+                int dissolvedC02 = getIntOrNone(cursor, COLUMN_DISSOLVED_02);
                 day.setDissolvedO2(dissolvedC02);
 
-                int lightIntensity = cursor.getInt(cursor
-                        .getColumnIndex(DatabaseOpenHelper.COLUMN_LIGHT_INTENSITY));
+                int lightIntensity = getIntOrNone(cursor, COLUMN_LIGHT_INTENSITY);
                 day.setLightIntensity(lightIntensity);
 
                 int ppmToECConversionRate = cursor.getInt(cursor
@@ -1420,18 +1414,24 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             dayType.setTemperature(cursor.getString(cursor.getColumnIndex(DatabaseOpenHelper.
                     COLUMN_TEMPERATURE)));
             dayType.
-                    setLightIntensity(cursor.getInt(cursor.getColumnIndex(DatabaseOpenHelper.
-                            COLUMN_LIGHT_INTENSITY)));
-            dayType.setDissolvedO2(cursor.getInt(cursor.getColumnIndex(DatabaseOpenHelper.
-                    COLUMN_DISSOLVED_02)));
-            dayType.setLightIntensity(cursor.getInt(cursor.getColumnIndex(DatabaseOpenHelper.
-                    COLUMN_LIGHT_INTENSITY)));
+                    setLightIntensity(getIntOrNone(cursor, COLUMN_LIGHT_INTENSITY));
+            dayType.setDissolvedO2(getIntOrNone(cursor, COLUMN_DISSOLVED_02));
+            dayType.setLightIntensity(getIntOrNone(cursor, COLUMN_LIGHT_INTENSITY));
             dayType.setPpmConversionRate(cursor.getInt(cursor.getColumnIndex
                     (DatabaseOpenHelper.COLUMN_PPM_EC_CONVERSION_RATE)));
 
         }
         return dayType;
 
+    }
+
+    /**
+     * Reads a numeric column that may be NULL, such as dissolved_02 or light_intensity; NULL reads
+     * as -1, "no value", as insertDay and updateDay take it.
+     */
+    private static int getIntOrNone(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return cursor.isNull(index) ? -1 : cursor.getInt(index);
     }
 
     public boolean deleteImage(GridViewItem imageType) {

@@ -98,7 +98,8 @@ public class DaysType extends TableType {
 		return ppmConversionRate;
 	}
 
-	public int dissolvedO2;
+	// -1 means "no value" for dissolved O2 and light intensity, as the database reads it.
+	public int dissolvedO2 = -1;
 
 	public void setDissolvedO2(int dissolvedO2) {
 		this.dissolvedO2 = dissolvedO2;
@@ -108,7 +109,7 @@ public class DaysType extends TableType {
 		return dissolvedO2;
 	}
 
-	public  int lightIntensity; 
+	public  int lightIntensity = -1;
 
 	public int getLightIntensity() {
 		return lightIntensity;
