@@ -146,8 +146,8 @@ public class ImageViewer extends Activity {
 
         ArrayList<GridViewItem> images = (ArrayList<GridViewItem>) UIManager.INSTANCE.getImages();
 
-        // Closes the viewer when the shared image list is null or empty, e.g. after returning from
-        // elsewhere with no images left.
+        // Closes the viewer when the shared image list, the one the grid that opened it loaded
+        // last, is null or empty.
         if (images == null || images.size() <= 0) {
             finish();
         }

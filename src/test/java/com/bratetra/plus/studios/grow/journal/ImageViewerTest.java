@@ -5,17 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Environment;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bratetra.plus.studios.grow.journal.database.GrowType;
-import com.bratetra.plus.studios.grow.journal.database.WeekType;
 import com.bratetra.plus.studios.grow.journal.helper.GROW_MEDIUM;
-import com.bratetra.plus.studios.grow.journal.helper.UIManager;
 import com.ortiz.touch.TouchImageView;
 
 import org.junit.Test;
@@ -63,22 +62,35 @@ public class ImageViewerTest {
         throw new AssertionError("not saved");
     }
 
+    /** Takes a camera picture of the given size for a weekday of the days screen. */
+    private File takePicture(DaysActivity days, MediaStoreProvider media, int row, int width, int height)
+            throws Exception {
+        app.addToDay(days, row, 0);
+        app.clickItem(1);
+        Intent camera = shadowOf(days).getNextStartedActivityForResult().intent;
+        File picture = app.picture(media.lastPath(), width, height);
+        shadowOf(days).receiveResult(camera, Activity.RESULT_OK, null);
+        app.idle();
+        app.clickButton(DialogInterface.BUTTON_POSITIVE);
+        return picture;
+    }
+
     @Test
     public void viewerTurnsSavesAndDeletesPicturesAndClosesWhenNoneAreLeft() throws Exception {
+        MediaStoreProvider media = MediaStoreProvider.install();
         GrowType grow = app.db().insertGrow("Peppers", null, false);
-        WeekType week = app.db().insertWeek("Week 1", grow.getGrowId(), null, GROW_MEDIUM.SOIL);
-        File folder = new File(Environment.getExternalStorageDirectory(), UIManager.FOLDER_NAME);
-        File first = app.picture(folder + "/first.jpg", 40, 20);
-        app.db().insertImage(week, 2, first.getPath(), "first");
-        app.db().insertImage(week, 3, app.picture(folder + "/second.jpg", 30, 10).getPath(), "second");
-        NewWeeksActivity journal = app.openJournal();
-        app.clickButton(DialogInterface.BUTTON_POSITIVE);
-        ((ViewPager) journal.findViewById(R.id.new_weeklyview_viewpager)).setCurrentItem(1, false);
-        app.idle();
-        ((GridView) journal.findViewById(R.id.gridViewGallery)).getChildAt(1)
+        app.db().insertWeek("Week 1", grow.getGrowId(), null, GROW_MEDIUM.SOIL);
+        // The journal's screens open before the week has its first pictures.
+        DaysActivity days = app.openWeek(0);
+        File first = takePicture(days, media, 1, 40, 20);
+        takePicture(days, media, 2, 30, 10);
+        days.findViewById(R.id.addImage).performClick();
+        Activity gallery = app.followStarted(days);
+        ((GridView) gallery.findViewById(R.id.gridViewGallery)).getChildAt(1)
                 .findViewById(R.id.grid_image).performClick();
 
-        ImageViewer viewer = (ImageViewer) app.followStarted(journal);
+        ImageViewer viewer = (ImageViewer) app.followStarted(gallery);
+        assertFalse(viewer.isFinishing());
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.imageGallery);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());

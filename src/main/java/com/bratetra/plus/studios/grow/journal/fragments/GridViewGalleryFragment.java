@@ -298,11 +298,12 @@ public class GridViewGalleryFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Images are reloaded on every resume, so the grid reflects the database each time the
-		// fragment returns to the foreground.
+		// fragment returns to the foreground, and they become the shared list ImageViewer checks.
 		if(weekId==-1)
 			images = (ArrayList<GridViewItem>) sqliteHelper.getImages(growId);
 		else
 			images = (ArrayList<GridViewItem>) sqliteHelper.getImages(growId, weekId);
+		UIManager.INSTANCE.setImages(images);
 		// A null result and an empty result are treated alike: the top text is shown.
 		if((images!=null) && (images.size()>0)){
 			adapter = new GridImageAdapter(getActivity());
