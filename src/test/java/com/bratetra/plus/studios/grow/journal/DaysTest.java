@@ -2,6 +2,7 @@ package com.bratetra.plus.studios.grow.journal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,10 +243,16 @@ public class DaysTest {
             app.db().insertWeek("Week 1", journal.getGrowId(), null, GROW_MEDIUM.SOIL);
             latest[i] = app.db().insertWeek("Week 2", journal.getGrowId(), null, GROW_MEDIUM.SOIL);
         }
+        app.db().insertGrow("No weeks", null, false);
         main = app.startMain();
         ((ViewPager) main.findViewById(R.id.new_activity_main_viewpager)).setCurrentItem(2, false);
         app.idle();
         ListView journals = (ListView) main.findViewById(R.id.add_to_multipe_view_listview);
+        // OK opens nothing with no journal ticked, or only one that has no week.
+        main.findViewById(R.id.add_to_multiple_view_ok).performClick();
+        journals.getChildAt(3).performClick();
+        main.findViewById(R.id.add_to_multiple_view_ok).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
         journals.getChildAt(0).performClick();
         journals.getChildAt(2).performClick();
         main.findViewById(R.id.add_to_multiple_view_ok).performClick();

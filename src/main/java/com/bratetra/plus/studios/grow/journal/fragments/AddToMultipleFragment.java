@@ -77,11 +77,15 @@ public class AddToMultipleFragment extends Fragment{
 					
 					for(TableType journal: journals){
 						// A journal with no latest week is skipped, so the list passed on can be
-						// shorter than the ticked set, or empty.
+						// shorter than the ticked set.
 						TableType latestWeek = sqliteHelper.getLatestWeek(journal.getGrowId());
 						if(latestWeek!=null){
 							latestWeeks.add(latestWeek);
 						}
+					}
+					// With no week to add to, nothing is opened.
+					if(latestWeeks.isEmpty()){
+						return;
 					}
 					
 					Intent intent = new Intent(getActivity(), MultipleEntriesDaysActivity.class);
