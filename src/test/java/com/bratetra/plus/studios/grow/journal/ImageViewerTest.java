@@ -50,16 +50,13 @@ public class ImageViewerTest {
         throw new AssertionError("no picture shown");
     }
 
-    private BufferedImage waitForWidth(File file, int width) throws Exception {
-        for (int tries = 0; tries < 200; tries++) {
-            app.idle();
-            BufferedImage image = ImageIO.read(file);
-            if (image != null && image.getWidth() == width) {
-                return image;
-            }
+    /** Reads the file once the viewer's "Saving." dialog has closed, which happens after it is written. */
+    private BufferedImage saved(File file) throws Exception {
+        for (int tries = 0; tries < 200 && app.dialog().isShowing(); tries++) {
             Thread.sleep(10);
+            app.idle();
         }
-        throw new AssertionError("not saved");
+        return ImageIO.read(file);
     }
 
     /** Takes a camera picture of the given size for a weekday of the days screen. */
@@ -101,7 +98,9 @@ public class ImageViewerTest {
         viewer.findViewById(R.id.rotate).performClick();
         assertEquals(90f, shown.getRotation(), 0f);
         viewer.findViewById(R.id.saveImage).performClick();
-        BufferedImage saved = waitForWidth(first, 20);
+        assertEquals("Saving.", shadowOf(app.dialog()).getMessage());
+        BufferedImage saved = saved(first);
+        assertEquals(20, saved.getWidth());
         assertEquals(40, saved.getHeight());
 
         viewer.findViewById(R.id.deleteImage).performClick();
