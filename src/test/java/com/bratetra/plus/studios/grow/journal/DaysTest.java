@@ -119,7 +119,7 @@ public class DaysTest {
         app.idle();
         app.type(R.id.ppm_before_in_dialog, "1400");
         assertEquals("2.0", field(R.id.feed_dialog_ec_before));
-        app.type(R.id.after_ppm_in_dialog, "1050");
+        app.type(R.id.after_ppm_in_dialog, "1500");
         app.type(R.id.ph_in_dialog, "6.5");
         app.type(R.id.nutrients_in_dialog, "compost tea");
         app.type(R.id.temperature_in_dialog, "24");
@@ -128,11 +128,11 @@ public class DaysTest {
         DaysType feeding = app.db().getFeeding(week, 4);
         assertEquals("6.5", feeding.getPh());
         assertEquals("1400", feeding.getPpm_before_water());
-        assertEquals("1050", feeding.getPpm_after_water());
+        assertEquals("1500", feeding.getPpm_after_water());
         assertEquals("compost tea", feeding.getNutrients());
         assertEquals("24", feeding.getTemperature());
         assertTrue(summary(days), summary(days).contains("\tWednesday:\n\t\t-PH: 6.5\n\t\t-Solution PPM: 1400\n"
-                + "\t\t-Solution EC: 2\n\t\t-PPM from drainage: 1050\n\t\t-EC from drainage: 1.5\n"));
+                + "\t\t-Solution EC: 2\n\t\t-PPM from drainage: 1500\n\t\t-EC from drainage: 2.142857\n"));
         assertFalse(summary(days), summary(days).contains("Dissolved O2") || summary(days).contains("Light intensity"));
 
         // The dialog opens again on what was stored, O2 and light left empty, and keeps the rate

@@ -13,6 +13,7 @@ import com.bratetra.plus.studios.grow.journal.helper.TYPE;
 import com.bratetra.plus.studios.grow.journal.helper.UIManager;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -965,15 +966,19 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
     /**
      * Divides a PPM reading by the conversion rate to give EC, so "800" with rate 500 gives 1.6.
-     * BigDecimal.divide without a MathContext needs an exact quotient. A non-numeric ppm, a rate
-     * of 0, or a quotient that never terminates (such as "1000" with rate 3) throws, and the catch
-     * returns 0 instead.
+     * An exact quotient keeps its form; one that never terminates (such as "1500" with rate 700)
+     * is rounded to 6 decimals, giving 2.142857. A non-numeric ppm or a rate of 0 throws, and the
+     * catch returns 0 instead.
      */
     public static BigDecimal ppmToEc(String ppm, int conversionRate) {
         BigDecimal decimal = null;
         try {
-            decimal = new BigDecimal(ppm).
-                    divide(new BigDecimal(String.valueOf(conversionRate)));
+            BigDecimal rate = new BigDecimal(String.valueOf(conversionRate));
+            try {
+                decimal = new BigDecimal(ppm).divide(rate);
+            } catch (ArithmeticException nonTerminating) {
+                decimal = new BigDecimal(ppm).divide(rate, 6, RoundingMode.HALF_UP);
+            }
         } catch (Exception e) {
             decimal = new BigDecimal(0);
         }
