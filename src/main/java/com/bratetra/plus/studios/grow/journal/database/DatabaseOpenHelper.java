@@ -973,11 +973,12 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     public static BigDecimal ppmToEc(String ppm, int conversionRate) {
         BigDecimal decimal = null;
         try {
+            BigDecimal value = new BigDecimal(ppm);
             BigDecimal rate = new BigDecimal(String.valueOf(conversionRate));
             try {
-                decimal = new BigDecimal(ppm).divide(rate);
+                decimal = value.divide(rate);
             } catch (ArithmeticException nonTerminating) {
-                decimal = new BigDecimal(ppm).divide(rate, 6, RoundingMode.HALF_UP);
+                decimal = value.divide(rate, 6, RoundingMode.HALF_UP);
             }
         } catch (Exception e) {
             decimal = new BigDecimal(0);
