@@ -400,6 +400,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             ArrayList<TableType> weeks = getWeeksFromCursor(cursor);
             return weeks.get(0);
         } else {
+            cursor.close();
             return null;
         }
 
@@ -637,7 +638,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 + " AND " + COLUMN_DAY
                 + "=" + day;
         Cursor cursor = db.rawQuery(selectQuery, null);
-        if (cursor.getCount() > 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if (count > 0) {
             return true;
         }
         return false;
@@ -833,6 +836,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 }
             }
         }
+        cursor.close();
 
     }
 
@@ -868,6 +872,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
     }
 
     /**
@@ -961,6 +966,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
             }
         }
+        cursor.close();
         return feeding.toString();
     }
 
@@ -1094,6 +1100,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 notes.append("\n");
             }
         }
+        cursor.close();
         return notes.toString();
     }
 
@@ -1150,6 +1157,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             note = note + notes;
 
         }
+        cursor.close();
         return note;
     }
 
@@ -1207,6 +1215,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return items;
 
     }
@@ -1244,6 +1253,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return items;
     }
 
@@ -1383,6 +1393,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return days;
     }
 
@@ -1427,6 +1438,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     (DatabaseOpenHelper.COLUMN_PPM_EC_CONVERSION_RATE)));
 
         }
+        cursor.close();
         return dayType;
 
     }

@@ -171,9 +171,11 @@ public class DbUpgrader {
 											insert.bindString(6, date);
 											insert.execute();
 										}
+										insert.close();
 									}
 								}while(cDays.moveToNext());
 							}
+							cDays.close();
 
 							
 							database.setTransactionSuccessful();
@@ -234,8 +236,10 @@ public class DbUpgrader {
 									update.bindLong(1, day);
 									update.bindLong(2, day_id);
 									update.execute();
+									update.close();
 								}while(cDays.moveToNext());
 							}
+							cDays.close();
 							
 							// Image rows copied in step 5 still carry the old day index, so they
 							// are converted as well.
@@ -250,8 +254,10 @@ public class DbUpgrader {
 									update.bindLong(1, day);
 									update.bindLong(2, image_id);
 									update.execute();
+									update.close();
 								}while(cImages.moveToNext());
 							}
+							cImages.close();
 
 							String querySqlReminders = "SELECT * FROM reminders;";
 							Cursor cReminder = database.rawQuery(querySqlReminders, null);
@@ -264,8 +270,10 @@ public class DbUpgrader {
 									update.bindLong(1, day);
 									update.bindLong(2, reminder_id);
 									update.execute();
+									update.close();
 								}while(cReminder.moveToNext());
 							}
+							cReminder.close();
 							
 							database.setTransactionSuccessful();
 						}finally 
