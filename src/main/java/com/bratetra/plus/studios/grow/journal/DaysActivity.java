@@ -64,6 +64,7 @@ public class DaysActivity extends Activity {
 	private TextView summaryTextView;
 	private SpannableStringBuilder summary;
 	private static final String POSITION = "position";
+	private static final String IMAGE_FILE_NAME = "image_file_name";
 	private static final String NL = "\n";
 	private int currentDay = 0;
 	private String currentImageFileName = "";
@@ -74,8 +75,8 @@ public class DaysActivity extends Activity {
 	private String TAG = getClass().getName();
 
 	/**
-	 * The weeks this screen edits. Index 0 drives everything displayed, while feedings, notes and
-	 * images are saved to every entry.
+	 * The weeks this screen edits. Index 0 drives everything displayed, while feedings, notes,
+	 * images, stage and lights are saved to every entry.
 	 */
 	private ArrayList<WeekType> currentlySelected;
 
@@ -99,6 +100,10 @@ public class DaysActivity extends Activity {
 
 		sqliteHelper = new DatabaseOpenHelper(this);
 		parent = ((ScrollView) findViewById(R.id.days_parent));
+		if (savedInstanceState != null) {
+			currentImageFileName = savedInstanceState.getString(IMAGE_FILE_NAME, "");
+			currentDay = savedInstanceState.getInt(POSITION);
+		}
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -171,6 +176,17 @@ public class DaysActivity extends Activity {
 	protected void onResume() {
 		refreshView();
 		super.onResume();
+	}
+
+	/**
+	 * The screen may be rebuilt while the camera is open, and its result needs the target file and
+	 * the day.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(IMAGE_FILE_NAME, currentImageFileName);
+		outState.putInt(POSITION, currentDay);
 	}
 
 	@Override
@@ -415,9 +431,15 @@ public class DaysActivity extends Activity {
 					changingEditText = true;
 					if(s.length() >0){
 						// This is the reverse of the EC watcher and stays a double: 728 ppm at a
-						// rate of 500 gives 1.456.
-						double value =(Double.valueOf(s.toString())
+						// rate of 500 gives 1.456. Text that doesn't parse, such as a lone "." or
+						// "-", leaves value at 0.
+						double value = 0;
+						try{
+							value =(Double.valueOf(s.toString())
 		 							/ UIManager.INSTANCE.getPpmEcConversionRate(conversionRate.getLastVisiblePosition()));
+						}catch(NumberFormatException e){
+							Log.i("TESTEST", "numberformatexception " + e);
+						}
 						beforeEc.setText(String.valueOf(value));
 					}else{
 						beforeEc.setText("");
@@ -473,8 +495,13 @@ public class DaysActivity extends Activity {
 				if (!changingEditText) {
 					if(s.length() >0){
 						changingEditText = true;
-						double value =(Double.valueOf(s.toString())
+						double value = 0;
+						try{
+							value =(Double.valueOf(s.toString())
 		 							/ UIManager.INSTANCE.getPpmEcConversionRate(conversionRate.getLastVisiblePosition()));
+						}catch(NumberFormatException e){
+							Log.i("TESTEST", "numberformatexception " + e);
+						}
 						afterEc.setText(String.valueOf(value));
 					}else{
 						afterEc.setText("");
@@ -691,7 +718,14 @@ public class DaysActivity extends Activity {
 		File file = new File(fileName);
 
 		if (file.exists()) {
-			Bitmap myBitmap = BitmapFactory.decodeFile(fileName);
+			// The preview is sampled down to about 1024 pixels on its longer side, as a
+			// full-size camera photo may not fit in memory.
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(fileName, opts);
+			opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / 1024);
+			opts.inJustDecodeBounds = false;
+			Bitmap myBitmap = BitmapFactory.decodeFile(fileName, opts);
 			image.setImageBitmap(myBitmap);
 		}
 
@@ -862,7 +896,9 @@ public class DaysActivity extends Activity {
 	}
 
 	protected void editFields() {
-		sqliteHelper.editWeekFields(currentlySelected.get(0));
+		for(WeekType current : currentlySelected){
+			sqliteHelper.editWeekFields(current);
+		}
 		refreshView();
 	}
 
@@ -983,20 +1019,25 @@ public class DaysActivity extends Activity {
 		}else if(requestCode == 1112){
 			if(resultCode == RESULT_OK && data != null){
 				// A gallery pick returns a content URI. Its MediaStore DATA column gives the file
-				// path that is stored with the image.
+				// path that is stored with the image. A URI with no row or no path adds nothing.
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 				Cursor cursor = getContentResolver().query(
 						selectedImage, filePathColumn, null,
 						null, null);
-				cursor.moveToFirst();
+				filePath = null;
+				if (cursor != null && cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					filePath  = cursor.getString(columnIndex);
+				}
+				if (cursor != null) {
+					cursor.close();
+				}
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				filePath  = cursor.getString(columnIndex);
-				cursor.close();
-
-				insertImageDialog(filePath);
+				if (filePath != null) {
+					insertImageDialog(filePath);
+				}
 			}
 		}
 	}

@@ -114,6 +114,11 @@ public class ImageViewer extends Activity {
                                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        UIManager.INSTANCE.makeToast(ImageViewer.this, "The image could not be saved");
+                                    }
+                                });
                             } finally {
                                 try {
                                     if (out != null) {

@@ -116,6 +116,21 @@ public class AppDriver {
         return start(type, intent);
     }
 
+    /** Runs the AsyncTasks' background work only, leaving their results unposted. */
+    public void runBackground() {
+        background.runAll();
+    }
+
+    /** Rebuilds an activity, as a rotation does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(activity);
+        T recreated = controller.recreate().get();
+        controllers.put(recreated, controller);
+        idle();
+        return recreated;
+    }
+
     /** Comes back to an activity, as when the screen started on top of it closes. */
     public void comeBack(Activity activity) {
         controllers.get(activity).pause().stop().restart().start().resume();

@@ -151,6 +151,21 @@ public class DaysTest {
     }
 
     @Test
+    public void aPpmFieldHoldingOnlyAPointOrMinusWaitsForTheNumber() throws Exception {
+        WeekType week = week(GROW_MEDIUM.SOIL);
+        DaysActivity days = app.openWeek(0);
+
+        app.addToDay(days, 3, 1);
+        app.type(R.id.ppm_before_in_dialog, ".");
+        app.type(R.id.after_ppm_in_dialog, "-");
+        app.type(R.id.ppm_before_in_dialog, "1000");
+        assertEquals("2.0", field(R.id.feed_dialog_ec_before));
+        app.clickButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("1000", app.db().getFeeding(week, 4).getPpm_before_water());
+    }
+
+    @Test
     public void hydroFeedingAsksForWaterTemperatureInsteadOfDrainage() throws Exception {
         WeekType week = week(GROW_MEDIUM.HYDRO);
         DaysActivity days = app.openWeek(0);
@@ -226,6 +241,41 @@ public class DaysTest {
         assertEquals(2, grid.getCount());
         assertTrue(((TextView) grid.getChildAt(0).findViewById(R.id.grid_text)).getText().toString()
                 .endsWith("from the gallery"));
+    }
+
+    @Test
+    public void aPickedPictureWithNoFilePathAddsNothing() throws Exception {
+        MediaStoreProvider media = MediaStoreProvider.install();
+        WeekType week = week(GROW_MEDIUM.SOIL);
+        DaysActivity days = app.openWeek(0);
+
+        app.addToDay(days, 1, 0);
+        app.clickItem(0);
+        Intent pick = shadowOf(days).getNextStartedActivityForResult().intent;
+        shadowOf(days).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(media.add(null)));
+        app.idle();
+
+        assertTrue(app.db().getImages(grow.getGrowId(), week.getWeekId()).isEmpty());
+    }
+
+    @Test
+    public void aCameraPictureKeepsItsFileAndDayWhenTheScreenIsRebuilt() throws Exception {
+        MediaStoreProvider media = MediaStoreProvider.install();
+        WeekType week = week(GROW_MEDIUM.SOIL);
+        DaysActivity days = app.openWeek(0);
+
+        app.addToDay(days, 2, 0);
+        app.clickItem(1);
+        int request = shadowOf(days).getNextStartedActivityForResult().requestCode;
+        days = app.recreate(days);
+        app.picture(media.lastPath(), 8, 8);
+        shadowOf(days).callOnActivityResult(request, Activity.RESULT_OK, null);
+        app.idle();
+        app.clickButton(DialogInterface.BUTTON_POSITIVE);
+
+        List<GridViewItem> pictures = app.db().getImages(grow.getGrowId(), week.getWeekId());
+        assertEquals(media.lastPath(), pictures.get(0).getImageUrl());
+        assertEquals("Tuesday", pictures.get(0).getDay());
     }
 
     @Test

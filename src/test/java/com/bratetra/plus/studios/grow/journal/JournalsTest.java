@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -124,6 +125,18 @@ public class JournalsTest {
     }
 
     @Test
+    public void afterARotationAJournalAddedFromTheMenuIsListed() {
+        NewMainActivity activity = app.recreate(app.notFirstRun().startMain());
+
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        app.type(R.id.title_in_dialog, "Peppers");
+        app.clickButton(DialogInterface.BUTTON_POSITIVE);
+        app.comeBack(activity);
+
+        assertEquals(List.of("Peppers"), titles(journalsList(activity)));
+    }
+
+    @Test
     public void sortOrdersJournalsAndAddToMultipleByTitleOrDate() throws Exception {
         app.notFirstRun();
         app.db().insertGrow("Beta", 0L, false);
@@ -179,6 +192,24 @@ public class JournalsTest {
         assertEquals(NewWeeksActivity.class.getName(), weeks.getComponent().getClassName());
         assertEquals("Chillies", weeks.getStringExtra(UIManager.TITLE));
         assertEquals(grow.getGrowId(), weeks.getIntExtra(UIManager.GROW_ID, -1));
+    }
+
+    @Test
+    public void aTapWhileTheListReloadsOpensTheRowShown() {
+        app.notFirstRun().db().insertGrow("Mint", null, false);
+        GrowType sage = app.db().insertGrow("Sage", null, false);
+        NewMainActivity activity = app.startMain();
+        ListView list = journalsList(activity);
+
+        app.longPress(list, 0);
+        app.clickItem(2);
+        app.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.runBackground();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+
+        Intent weeks = shadowOf(activity).getNextStartedActivity();
+        assertEquals(sage.getGrowId(), weeks.getIntExtra(UIManager.GROW_ID, -1));
     }
 
     @Test

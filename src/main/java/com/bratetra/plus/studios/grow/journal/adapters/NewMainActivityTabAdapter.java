@@ -3,6 +3,7 @@ package com.bratetra.plus.studios.grow.journal.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.bratetra.plus.studios.grow.journal.R;
 import com.bratetra.plus.studios.grow.journal.fragments.AddToMultipleFragment;
@@ -34,7 +35,7 @@ public class NewMainActivityTabAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * Returns null until getItem(0) has created the fragment.
+	 * Returns null until the pager has set up page 0.
 	 */
 	public JournalsFragment getJournalsFragment() {
 		return (JournalsFragment) this.journalsFragment;
@@ -81,6 +82,21 @@ public class NewMainActivityTabAdapter extends FragmentPagerAdapter {
 
 		// Any other index gets a new, uncached JournalsFragment on every call.
 		return new JournalsFragment();
+	}
+
+	/**
+	 * A rebuilt activity's pager gets its pages back from the FragmentManager without calling
+	 * getItem, so the pages the getters return are recorded here.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		if (position == 0) {
+			this.journalsFragment = fragment;
+		} else if (position == 3) {
+			this.archivedJournalsFragment = fragment;
+		}
+		return fragment;
 	}
 
 	@Override

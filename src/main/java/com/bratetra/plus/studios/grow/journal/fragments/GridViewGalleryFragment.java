@@ -223,14 +223,10 @@ public class GridViewGalleryFragment extends Fragment {
 				public void onClick(DialogInterface dialog, int whichButton) {
 				
 					String description = descriptionEditText.getText().toString();
-					// Only a non-empty description is written to the database. The in-memory note
-					// is set regardless, so an emptied note shows blank until the next reload from
-					// the database.
+					// An emptied description is written too, so the note stays cleared on reload.
 					if(description!=null){
-						if(description.length()>0){
-							sqliteHelper.editImage(String.valueOf(item.getImageId()),
-									description);
-						}
+						sqliteHelper.editImage(String.valueOf(item.getImageId()),
+								description);
 					}
 					
 					item.setNote(description);

@@ -104,9 +104,9 @@ public class JournalsFragment extends Fragment implements OnEditOrDeleteListener
 
 				AnalyticsManager.INSTANCE.trackEvent(TAG, "growList click", null, -1);
 
-				// The position indexes growsData directly, which matches because the adapter is
-				// built from that same list in ReloadListTask.
-				currentlySelected = growsData.get(position);
+				// The row is read from the adapter shown, since a reload running in the background
+				// may already have replaced growsData.
+				currentlySelected = (GrowType) parent.getItemAtPosition(position);
 
 				Intent intent = new Intent(getActivity(), NewWeeksActivity.class);
 				intent.putExtra(UIManager.TITLE, currentlySelected.getTitle());
@@ -121,7 +121,7 @@ public class JournalsFragment extends Fragment implements OnEditOrDeleteListener
 			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 
 				AnalyticsManager.INSTANCE.trackEvent(TAG, "growList long click", null, -1);
-				currentlySelected = growsData.get(position);
+				currentlySelected = (GrowType) parent.getItemAtPosition(position);
 
 				// The chosen action comes back through onEditOrDelete, which only reaches this
 				// fragment while it is registered for getType() in onResume.
