@@ -1027,11 +1027,11 @@ public class DaysActivity extends Activity {
 						selectedImage, filePathColumn, null,
 						null, null);
 				filePath = null;
-				if (cursor != null && cursor.moveToFirst()) {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					filePath  = cursor.getString(columnIndex);
-				}
 				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						filePath  = cursor.getString(columnIndex);
+					}
 					cursor.close();
 				}
 
