@@ -369,10 +369,10 @@ public class DaysActivity extends Activity {
 
 		final EditText waterTemperature = (EditText) promptsView
 				.findViewById(R.id.water_temp_in_dialog);
-		final EditText lightIntensityEditTExt = (EditText) promptsView
+		final EditText lightIntensityEditText = (EditText) promptsView
 				.findViewById(R.id.light_intensity);
 		// dissolved oxygen
-		final EditText dissolved02EditText = (EditText) promptsView
+		final EditText dissolvedO2EditText = (EditText) promptsView
 				.findViewById(R.id.dissolved_02_in_dialog);
 		LinearLayout afterppmParent = (LinearLayout) promptsView.findViewById(R.id.feed_dialog_after_ppm_parent);
 		LinearLayout waterTempParent = (LinearLayout) promptsView.findViewById(R.id.feed_dialog_water_temp_parent);
@@ -575,11 +575,11 @@ public class DaysActivity extends Activity {
 		// -1 marks "no value" for the numeric fields, both when reading here and when saving
 		// below.
 		if (dissolvedO2 != -1) {
-			dissolved02EditText.setText(String.valueOf(dissolvedO2));
+			dissolvedO2EditText.setText(String.valueOf(dissolvedO2));
 		}	
 		
 		if (lightIntensity != -1) {
-			lightIntensityEditTExt.setText(String.valueOf(lightIntensity));
+			lightIntensityEditText.setText(String.valueOf(lightIntensity));
 		}	
 
 		// set dialog buttons
@@ -587,7 +587,7 @@ public class DaysActivity extends Activity {
 		.setPositiveButton("Save", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				AnalyticsManager.INSTANCE.trackEvent(TAG, "save Feed", null, -1);
-				String phInt = "";
+				String phText = "";
 				String nutrient = "";
 				// Each numeric field stays -1 when it is empty or not a whole number, so "6.5"
 				// typed as a temperature is saved as -1.
@@ -597,7 +597,7 @@ public class DaysActivity extends Activity {
 				}catch(Exception e){
 				}
 				try{
-					phInt = ph.getText().toString();
+					phText = ph.getText().toString();
 				}catch(Exception e){
 				}
 				int beforeppmInt = -1;
@@ -621,12 +621,12 @@ public class DaysActivity extends Activity {
 				}
 				int dissolvedO2 = -1;
 				try{
-					dissolvedO2 = Integer.valueOf(dissolved02EditText.getText().toString());
+					dissolvedO2 = Integer.valueOf(dissolvedO2EditText.getText().toString());
 				}catch(Exception e){
 				}
 				int lightIntensity = -1;
 				try{
-					lightIntensity = Integer.valueOf(lightIntensityEditTExt.getText().toString());
+					lightIntensity = Integer.valueOf(lightIntensityEditText.getText().toString());
 				}catch(Exception e){
 				}
 				// The rate is read from the spinner when Save is pressed, as the watchers read it
@@ -635,7 +635,7 @@ public class DaysActivity extends Activity {
 				// The feeding is written to every selected week, not just the one whose details
 				// are shown.
 				for(WeekType current : currentlySelected){
-					sqliteHelper.insertFeeding(current, phInt, beforeppmInt, afterppmInt, nutrient,
+					sqliteHelper.insertFeeding(current, phText, beforeppmInt, afterppmInt, nutrient,
 							temp, position, waterTemp, dissolvedO2, lightIntensity, conversionR);
 				}
 				refreshView();

@@ -40,18 +40,18 @@ public class ImageAdapter extends PagerAdapter{
 	private ImageLoader imageLoader;
 		
 	public ImageAdapter(Context context, ExtendedViewPager gallery,
-			DatabaseOpenHelper sqliteHelper, int _growId, int _weekId) {
+			DatabaseOpenHelper sqliteHelper, int growId, int weekId) {
 
 		helper = sqliteHelper;
 		imageLoader = ImageLoader.getInstance();
 		
 		// A week id of -1 loads every image of the grow; any other value limits the list to that
 		// week.
-		if (_weekId == -1){
-			list = (ArrayList<GridViewItem>) helper.getImages(_growId);	
+		if (weekId == -1){
+			list = (ArrayList<GridViewItem>) helper.getImages(growId);	
 		}
 		else{
-			list = (ArrayList<GridViewItem>) helper.getImages(_growId, _weekId);				
+			list = (ArrayList<GridViewItem>) helper.getImages(growId, weekId);				
 		}		
 		
 	}

@@ -361,7 +361,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				UIManager.INSTANCE.setSortyBy(getApplicationContext(), which);
+				UIManager.INSTANCE.setSortBy(getApplicationContext(), which);
 				Intent i = new Intent(getApplicationContext(), NewMainActivity.class);
 				startActivity(i);
 				finish();

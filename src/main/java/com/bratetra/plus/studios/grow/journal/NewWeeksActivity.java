@@ -55,10 +55,10 @@ public class NewWeeksActivity extends FragmentActivity implements ActionBar.TabL
 		setContentView(R.layout.new_weekly_view);
 		
         // May be null. It is still handed to the tab adapter as is.
-        Bundle growdate = this.getIntent().getExtras();
-		if(growdate != null){
-			setTitle(growdate.getString(UIManager.TITLE));
-			growId = growdate.getInt(UIManager.GROW_ID);
+        Bundle extras = this.getIntent().getExtras();
+		if(extras != null){
+			setTitle(extras.getString(UIManager.TITLE));
+			growId = extras.getInt(UIManager.GROW_ID);
 		}
 		
 		sqliteHelper = new DatabaseOpenHelper(NewWeeksActivity.this);
@@ -66,7 +66,7 @@ public class NewWeeksActivity extends FragmentActivity implements ActionBar.TabL
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		
 		viewPager = (ViewPager) findViewById(R.id.new_weeklyview_viewpager);
-		viewPagerAdapter = new NewWeeksTabAdapter(getSupportFragmentManager(),this,tabNames, growdate);
+		viewPagerAdapter = new NewWeeksTabAdapter(getSupportFragmentManager(),this,tabNames, extras);
 		viewPager.setAdapter(viewPagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

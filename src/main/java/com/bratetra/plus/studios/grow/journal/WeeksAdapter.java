@@ -57,14 +57,14 @@ public class WeeksAdapter extends BaseExpandableListAdapter {
 		WeekType weekType = getChild(groupPos, childPos);
 		// Queries the database every time a child view is built.
 		ArrayList<DaysType> daysList = this.sqliteHelper.getDays(weekType);
-		LayoutInflater infalInflater = (LayoutInflater) this.context
+		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A fresh view is inflated on every call; convertView is never reused.
-		convertView = infalInflater.inflate(R.layout.child_item, null);
+		convertView = inflater.inflate(R.layout.child_item, null);
 		LinearLayout parentView = (LinearLayout) convertView
 				.findViewById(R.id.parent_layout);
 		parentView.removeAllViews();
-		TextView childItem = (TextView) infalInflater.inflate(
+		TextView childItem = (TextView) inflater.inflate(
 				R.layout.child_item_textview, null);
 		StringBuilder detail = new StringBuilder();
 
@@ -106,7 +106,7 @@ public class WeeksAdapter extends BaseExpandableListAdapter {
 				// The day heading is prepended only after the day is known to have content.
 				detail.insert(0, day.dayString + NL);
 
-				TextView childItemDescrip = (TextView) infalInflater.inflate(
+				TextView childItemDescrip = (TextView) inflater.inflate(
 						R.layout.child_item_textview, null);
 				childItemDescrip.setText(detail.toString());
 				parentView.addView(childItemDescrip);
@@ -141,9 +141,9 @@ public class WeeksAdapter extends BaseExpandableListAdapter {
 			View convertView, ViewGroup parent) {
 		String header = getGroup(groupPosition);
 		WeekType weekType = getChild(groupPosition, -1);
-		LayoutInflater infalInflater = (LayoutInflater) this.context
+		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		convertView = infalInflater.inflate(R.layout.group_item, null);
+		convertView = inflater.inflate(R.layout.group_item, null);
 		TextView headerTextView = (TextView) convertView
 				.findViewById(R.id.title_in_view);
 		TextView dateTextView = (TextView) convertView

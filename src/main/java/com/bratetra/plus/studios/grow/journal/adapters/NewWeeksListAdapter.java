@@ -181,9 +181,9 @@ public class NewWeeksListAdapter extends BaseExpandableListAdapter {
 		final String headerTitle = this.getGroup(groupPosition);
 		final WeekType weekType = this.getChild(groupPosition, -1);
 
-		final LayoutInflater infalInflater = (LayoutInflater) this.context
+		final LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		convertView = infalInflater.inflate(R.layout.group_item, null);
+		convertView = inflater.inflate(R.layout.group_item, null);
 
 		TextView lblListHeader = (TextView) convertView
 				.findViewById(R.id.title_in_view);

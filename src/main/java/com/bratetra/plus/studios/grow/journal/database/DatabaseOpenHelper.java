@@ -523,7 +523,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
      * Integers put into text columns such as temperature and the PPM readings are stored as text
      * through the column's affinity, which is why the readers use getString for them.
      */
-    private void insertDay(WeekType currentlySelected, String notes, String ph, int before, int after, String nutrients, int temp, int day, int waterTemperature, int dissolvedC02, int lightIntensity, int temperatureToPPMRatio) {
+    private void insertDay(WeekType currentlySelected, String notes, String ph, int before, int after, String nutrients, int temp, int day, int waterTemperature, int dissolvedO2, int lightIntensity, int ppmEcConversionRate) {
         SQLiteDatabase db = getWritableDatabase();
 
         final ContentValues values = new ContentValues();
@@ -548,14 +548,14 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         if (waterTemperature != -1) {
             values.put(DatabaseOpenHelper.COLUMN_WATER_TEMPERATURE, waterTemperature);
         }
-        if (dissolvedC02 != -1) {
-            values.put(DatabaseOpenHelper.COLUMN_DISSOLVED_02, dissolvedC02);
+        if (dissolvedO2 != -1) {
+            values.put(DatabaseOpenHelper.COLUMN_DISSOLVED_02, dissolvedO2);
         }
         if (lightIntensity != -1) {
             values.put(DatabaseOpenHelper.COLUMN_LIGHT_INTENSITY, lightIntensity);
         }
-        if (temperatureToPPMRatio != -1) {
-            values.put(DatabaseOpenHelper.COLUMN_PPM_EC_CONVERSION_RATE, temperatureToPPMRatio);
+        if (ppmEcConversionRate != -1) {
+            values.put(DatabaseOpenHelper.COLUMN_PPM_EC_CONVERSION_RATE, ppmEcConversionRate);
         }
         values.put(DatabaseOpenHelper.COLUMN_GROW_ID, currentlySelected.getGrowId());
         values.put(DatabaseOpenHelper.COLUMN_WEEK_ID, currentlySelected.getWeekId());
@@ -572,7 +572,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                            int ppmBefore, int ppmAfter, String nutrients, int temperature,
                            int day,
                            int waterTemperature,
-                           int dissolvedC02,
+                           int dissolvedO2,
                            int lightIntensity,
                            int ppmEcFactor) {
         SQLiteDatabase db = getWritableDatabase();
@@ -606,8 +606,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         if (waterTemperature != (-1)) {
             values.put(DatabaseOpenHelper.COLUMN_WATER_TEMPERATURE, waterTemperature);
         }
-        if (dissolvedC02 != (-1)) {
-            values.put(DatabaseOpenHelper.COLUMN_DISSOLVED_02, dissolvedC02);
+        if (dissolvedO2 != (-1)) {
+            values.put(DatabaseOpenHelper.COLUMN_DISSOLVED_02, dissolvedO2);
         }
         if (lightIntensity != (-1)) {
             values.put(DatabaseOpenHelper.COLUMN_LIGHT_INTENSITY, lightIntensity);
@@ -781,9 +781,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                               int temperature,
                               int dayIndex,
                               int waterTemperature,
-                              int dissolvedC02,
+                              int dissolvedO2,
                               int lightIntensity,
-                              int temperatureToPPMRatio) {
+                              int ppmEcConversionRate) {
         SQLiteDatabase db = getReadableDatabase();
         String selectQuery = "SELECT * FROM " + TABLE_DAYS + " WHERE " + COLUMN_GROW_ID
                 + "="
@@ -809,9 +809,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     temperature,
                     dayIndex,
                     waterTemperature,
-                    dissolvedC02,
+                    dissolvedO2,
                     lightIntensity,
-                    temperatureToPPMRatio);
+                    ppmEcConversionRate);
         } else {
             // The query already limits rows to this day, so the check below always holds and
             // updateDay runs once for each matching row.
@@ -830,9 +830,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                             temperature,
                             dayIndex,
                             waterTemperature,
-                            dissolvedC02,
+                            dissolvedO2,
                             lightIntensity,
-                            temperatureToPPMRatio);
+                            ppmEcConversionRate);
                 }
             }
         }
@@ -912,7 +912,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     .getColumnIndex(DatabaseOpenHelper.COLUMN_NUTRIENTS));
             String solutionTemperature = cursor.getString(cursor
                     .getColumnIndex(DatabaseOpenHelper.COLUMN_TEMPERATURE));
-            int dissolvedC02 = getIntOrNone(cursor, COLUMN_DISSOLVED_02);
+            int dissolvedO2 = getIntOrNone(cursor, COLUMN_DISSOLVED_02);
             int lightIntensity = getIntOrNone(cursor, COLUMN_LIGHT_INTENSITY);
             int ppmToECConversionRate = cursor.getInt(cursor
                     .getColumnIndex
@@ -951,9 +951,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 feeding.append("-Temperature: " +
                         solutionTemperature + "\n");
             }
-            if (dissolvedC02 != -1) {
+            if (dissolvedO2 != -1) {
                 feeding.append("-Dissolved O2: " +
-                        dissolvedC02 + "\n");
+                        dissolvedO2 + "\n");
             }
             if (lightIntensity != -1) {
                 feeding.append("-Light intensity: " +
@@ -1031,7 +1031,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     .getColumnIndex(DatabaseOpenHelper.COLUMN_TEMPERATURE));
             String waterTemperature = cursor.getString(cursor
                     .getColumnIndex(DatabaseOpenHelper.COLUMN_WATER_TEMPERATURE));
-            int dissolvedC02 = getIntOrNone(cursor, COLUMN_DISSOLVED_02);
+            int dissolvedO2 = getIntOrNone(cursor, COLUMN_DISSOLVED_02);
             int lightIntensity = getIntOrNone(cursor, COLUMN_LIGHT_INTENSITY);
             int ppmToECConversionRate = cursor.getInt(cursor
                     .getColumnIndex
@@ -1087,9 +1087,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                         solutionTemperature + "\n");
             }
 
-            if (dissolvedC02 != -1) {
+            if (dissolvedO2 != -1) {
                 notes.append("\t\t-Dissolved O2: " +
-                        dissolvedC02 + "\n");
+                        dissolvedO2 + "\n");
             }
             if (lightIntensity != -1) {
                 notes.append("\t\t-Light intensity: " +
@@ -1368,8 +1368,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                         .getColumnIndex(DatabaseOpenHelper.COLUMN_TEMPERATURE));
                 day.setTemperature(solutionTemperature);
 
-                int dissolvedC02 = getIntOrNone(cursor, COLUMN_DISSOLVED_02);
-                day.setDissolvedO2(dissolvedC02);
+                int dissolvedO2 = getIntOrNone(cursor, COLUMN_DISSOLVED_02);
+                day.setDissolvedO2(dissolvedO2);
 
                 int lightIntensity = getIntOrNone(cursor, COLUMN_LIGHT_INTENSITY);
                 day.setLightIntensity(lightIntensity);

@@ -152,7 +152,7 @@ public class DaysType extends TableType {
 		return this.temperature;
 	}
 
-	public int getWeekIdd() {
+	public int getWeekId() {
 		return this.week_id;
 	}
 	

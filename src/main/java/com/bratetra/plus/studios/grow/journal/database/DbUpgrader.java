@@ -37,7 +37,7 @@ public class DbUpgrader {
 			// This step must come before step 6, which rewrites the day values in the reminders
 			// table created here.
 			if(oldVersion < 2){
-				DBVersionUpgrade v2_ = new DBVersionUpgrade(){
+				DBVersionUpgrade v2 = new DBVersionUpgrade(){
 
 					@Override
 					public boolean applyUpgrade() {
@@ -65,14 +65,14 @@ public class DbUpgrader {
 				};
 				// applyUpgrade as written either returns true or throws, so this early
 				// commit-and-return is not reached.
-				if(!v2_.applyUpgrade()){
+				if(!v2.applyUpgrade()){
 					database.setTransactionSuccessful();
 					return;
 				}
 			}	
 			
 			if(oldVersion < 3){
-				DBVersionUpgrade v3_ = new DBVersionUpgrade(){
+				DBVersionUpgrade v3 = new DBVersionUpgrade(){
 
 					@Override
 					public boolean applyUpgrade() {
@@ -90,13 +90,13 @@ public class DbUpgrader {
 					}
 					
 				};
-				if(!v3_.applyUpgrade()){
+				if(!v3.applyUpgrade()){
 					database.setTransactionSuccessful();
 					return;
 				}
 			}
 			if(oldVersion < 4){
-				DBVersionUpgrade v4_ = new DBVersionUpgrade(){
+				DBVersionUpgrade v4 = new DBVersionUpgrade(){
 
 					@Override
 					public boolean applyUpgrade() {
@@ -116,13 +116,13 @@ public class DbUpgrader {
 					}
 					
 				};
-				if(!v4_.applyUpgrade()){
+				if(!v4.applyUpgrade()){
 					database.setTransactionSuccessful();
 					return;
 				}
 			}
 			if(oldVersion < 5){
-				DBVersionUpgrade v5_ = new DBVersionUpgrade(){
+				DBVersionUpgrade v5 = new DBVersionUpgrade(){
 
 					@Override
 					public boolean applyUpgrade() {
@@ -145,11 +145,11 @@ public class DbUpgrader {
 							Cursor cDays = database.rawQuery(querySqlDays, null);
 							if(cDays.moveToFirst()){
 								do{
-									String imagesString_ = (cDays.getString(cDays.getColumnIndex("images")));
+									String imagesString = (cDays.getString(cDays.getColumnIndex("images")));
 									// Null or empty lists are skipped. "a;b;" gives two rows,
 									// because split drops trailing empty parts.
-									if(imagesString_ != null && imagesString_.length()> 0){
-										String [] imagesRaw = imagesString_.split(";");
+									if(imagesString != null && imagesString.length()> 0){
+										String [] imagesRaw = imagesString.split(";");
 										int grow_id = cDays.getInt(cDays.getColumnIndex("grow_id"));
 										int week_id = cDays.getInt(cDays.getColumnIndex("week_id"));
 										int day_id = cDays.getInt(cDays.getColumnIndex("day_id"));
@@ -187,13 +187,13 @@ public class DbUpgrader {
 					}
 					
 				};
-				if(!v5_.applyUpgrade()){
+				if(!v5.applyUpgrade()){
 					database.setTransactionSuccessful();
 					return;
 				}
 			}
 			if(oldVersion < 6){
-				DBVersionUpgrade v6_ = new DBVersionUpgrade(){
+				DBVersionUpgrade v6 = new DBVersionUpgrade(){
 					// Maps the old Monday-based day index (0-6) to java.util.Calendar day constants
 					private int fromGrowJournalDayFormatToAndroidCalendarDayFormat(int i){
 						switch(i){
@@ -284,13 +284,13 @@ public class DbUpgrader {
 					}
 
 				};
-				if(!v6_.applyUpgrade()){
+				if(!v6.applyUpgrade()){
 					database.setTransactionSuccessful();
 					return;
 				}
 			}
 			if(oldVersion < 7){
-				DBVersionUpgrade v7_ = new DBVersionUpgrade(){
+				DBVersionUpgrade v7 = new DBVersionUpgrade(){
 					@Override
 					public boolean applyUpgrade() {
 						try{
@@ -311,7 +311,7 @@ public class DbUpgrader {
 					}
 
 				};
-				if(!v7_.applyUpgrade()){
+				if(!v7.applyUpgrade()){
 					database.setTransactionSuccessful();
 					return;
 				}

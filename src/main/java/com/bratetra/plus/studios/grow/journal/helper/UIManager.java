@@ -191,18 +191,18 @@ public enum UIManager {
 
     }
 
-    public void editOrDeleteDialog(final Context context, final DatabaseOpenHelper sqliteHelper, final TYPE sm,
+    public void editOrDeleteDialog(final Context context, final DatabaseOpenHelper sqliteHelper, final TYPE type,
                                    final Boolean archived) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         String[] items = null;
         // Item order must match the switch positions below: 0 modify date, 1 edit name, 2 delete,
         // 3 archive toggle, 4 export. Weeks only list the first three.
-        if (sm == TYPE.GROW || sm == TYPE.ARCHIVEDGROW) {
+        if (type == TYPE.GROW || type == TYPE.ARCHIVEDGROW) {
             // archived is unboxed here, so it must be non-null for grow types. Both labels send
             // ARCHIVED; the listener decides which way to toggle.
             items = new String[]{"Modify date", "Edit journal name", "Delete", archived ? "Unarchive" :
                     "Archive" , "Export"};
-        } else if (sm == TYPE.WEEK) {
+        } else if (type == TYPE.WEEK) {
             items = new String[]{"Modify date", "Edit week name or growing medium", "Delete"};
         }
 
@@ -211,26 +211,26 @@ public enum UIManager {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        // A listener for sm must be registered before an item is picked, or this
+                        // A listener for type must be registered before an item is picked, or this
                         // throws NullPointerException.
-                        listeners.get(sm).onEditOrDelete(EDITORDELETE.MODIFY_DATE);
+                        listeners.get(type).onEditOrDelete(EDITORDELETE.MODIFY_DATE);
                         break;
                     case 1:
-                        listeners.get(sm).onEditOrDelete(EDITORDELETE.EDIT_NAME);
+                        listeners.get(type).onEditOrDelete(EDITORDELETE.EDIT_NAME);
                         break;
                     case 2:
-                        listeners.get(sm).onEditOrDelete(EDITORDELETE.DELETE);
+                        listeners.get(type).onEditOrDelete(EDITORDELETE.DELETE);
                         break;
                     case 3:
                         // Weeks have no fourth or fifth item; the check keeps week listeners from
                         // getting ARCHIVED or EXPORT.
-                        if(sm!=TYPE.WEEK) {
-                            listeners.get(sm).onEditOrDelete(EDITORDELETE.ARCHIVED);
+                        if(type!=TYPE.WEEK) {
+                            listeners.get(type).onEditOrDelete(EDITORDELETE.ARCHIVED);
                         }
                         break;
                     case 4:
-                        if(sm!=TYPE.WEEK) {
-                            listeners.get(sm).onEditOrDelete(EDITORDELETE.EXPORT);
+                        if(type!=TYPE.WEEK) {
+                            listeners.get(type).onEditOrDelete(EDITORDELETE.EXPORT);
                         }
                         break;
                 }
@@ -527,12 +527,12 @@ public enum UIManager {
         return ppm_conversion;
     }
 
-public void setSortyBy(Context context, int sortyBy) {
+public void setSortBy(Context context, int sortBy) {
 
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
     // commit() writes synchronously; its success result is ignored.
-    prefs.edit().putInt(PREF_JOURNAL_SORTBY, sortyBy).commit();
+    prefs.edit().putInt(PREF_JOURNAL_SORTBY, sortBy).commit();
 }
 
 public String getSortBy(Context activity) {
@@ -542,9 +542,9 @@ public String getSortBy(Context activity) {
     String sortByColumn;
     // The default of 1 means date order until the user picks; any value other than 0 also sorts by
     // date.
-    int sortyBy = prefs.getInt(PREF_JOURNAL_SORTBY, 1);
+    int sortBy = prefs.getInt(PREF_JOURNAL_SORTBY, 1);
 
-    switch(sortyBy) {
+    switch(sortBy) {
 
         case 0:
             sortByColumn = "title";
