@@ -973,8 +973,6 @@ public class DaysActivity extends Activity {
 		
 		checkAndAppend(sqliteHelper.getFeedings(currentlySelected.get(0)));
 
-		size = summary.length();
-
 		summaryTextView.setText(summary);
 
 		// initLoader reuses the loader with id 0 on later calls, and forceLoad starts a new load

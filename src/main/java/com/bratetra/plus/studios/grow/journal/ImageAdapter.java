@@ -148,7 +148,7 @@ public class ImageAdapter extends PagerAdapter{
 
 		TextView day = (TextView) view.findViewById(R.id.viewpager_day);
 		
-		String text = new String();
+		String text = "";
 		
 		String title = list.get(position).getTitle();
 		

@@ -17,7 +17,7 @@ import com.ortiz.touch.ExtendedViewPager;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Full-screen pager over a grow's images, with buttons to rotate, delete and save the current
@@ -149,7 +149,7 @@ public class ImageViewer extends Activity {
     public void onResume() {
         super.onResume();
 
-        ArrayList<GridViewItem> images = (ArrayList<GridViewItem>) UIManager.INSTANCE.getImages();
+        List<GridViewItem> images = UIManager.INSTANCE.getImages();
 
         // Closes the viewer when the shared image list, the one the grid that opened it loaded
         // last, is null or empty.

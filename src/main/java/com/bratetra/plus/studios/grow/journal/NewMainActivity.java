@@ -313,7 +313,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		ActionBar.Tab tab = actionBar.newTab();
 		tab.setTabListener(this);
 		
-		View tabView = (View)getLayoutInflater().inflate(myLayoutId, null);
+		View tabView = getLayoutInflater().inflate(myLayoutId, null);
 		ImageView icon = (ImageView)tabView.findViewById(customHorizontalTabIconViewId);
         icon.setImageResource(resource);
         tab.setCustomView(tabView);

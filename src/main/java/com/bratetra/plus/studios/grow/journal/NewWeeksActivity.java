@@ -107,7 +107,7 @@ public class NewWeeksActivity extends FragmentActivity implements ActionBar.TabL
 	private void createTab(int myLayoutId, int myLayoutTextViewId, int customHorizontalTabIconViewId,  String tabLabel, int resource) {
 		ActionBar.Tab tab = actionBar.newTab();
 		tab.setTabListener(this);
-		View tabView = (View)getLayoutInflater().inflate(myLayoutId, null);
+		View tabView = getLayoutInflater().inflate(myLayoutId, null);
 		ImageView icon = (ImageView)tabView.findViewById(customHorizontalTabIconViewId);
         icon.setImageResource(resource);
         tab.setCustomView(tabView);

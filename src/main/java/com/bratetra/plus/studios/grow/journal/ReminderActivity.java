@@ -90,24 +90,24 @@ public class ReminderActivity extends Activity {
 				// The repeating path saves one row and one alarm per checked weekday. The one-time
 				// path saves a single row with the repeat flag false and interval -1.
 				if(isRepeating){
-					ReminderActivity.this.createRepeatingReminder(am, cal, intent, reminderTextString);
+					createRepeatingReminder(am, cal, intent, reminderTextString);
 				} else {
-					cal.set(Calendar.YEAR, ReminderActivity.this.datePicker.getYear());
-					cal.set(Calendar.MONTH, ReminderActivity.this.datePicker.getMonth());
-					cal.set(Calendar.DAY_OF_MONTH, ReminderActivity.this.datePicker.getDayOfMonth());
+					cal.set(Calendar.YEAR, datePicker.getYear());
+					cal.set(Calendar.MONTH, datePicker.getMonth());
+					cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
 					
-					cal.set(Calendar.HOUR_OF_DAY, ReminderActivity.this.timePicker.getCurrentHour());
-					cal.set(Calendar.MINUTE, ReminderActivity.this.timePicker.getCurrentMinute());
+					cal.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+					cal.set(Calendar.MINUTE, timePicker.getCurrentMinute());
 					cal.set(Calendar.SECOND, 0);
 					// The row is inserted before the alarm is set so that its id can be passed
 					// along with the alarm.
-					long id = ReminderActivity.this.sqliteHelper.insertReminder(reminderTextString, false, -1L, cal.getTimeInMillis());
+					long id = sqliteHelper.insertReminder(reminderTextString, false, -1L, cal.getTimeInMillis());
 
 					UIManager.INSTANCE.setAlarm(isRepeating, v.getContext(), am, intent, cal, sqliteHelper, reminderTextString, id);
 				}
 
 				// Finishes on both paths, even when no weekday is checked and nothing was saved.
-				ReminderActivity.this.finish();
+				finish();
 			}
 		});
 	}

@@ -73,7 +73,7 @@ public class WeeksAdapter extends BaseExpandableListAdapter {
 		if (UIManager.INSTANCE.stringNotNullNorDefault(veg)) {
 			detail.append("Stage: " + veg + NL);
 		}
-		String light = (weekType.getLight());
+		String light = weekType.getLight();
 		if (UIManager.INSTANCE.stringNotNullNorDefault(light)) {
 			detail.append("Lights: " + light + NL);
 		}

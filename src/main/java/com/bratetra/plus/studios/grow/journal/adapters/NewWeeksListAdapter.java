@@ -44,7 +44,7 @@ public class NewWeeksListAdapter extends BaseExpandableListAdapter {
 			Map<Integer, WeekType> newData, List<Integer> weeks) {
 		this.context = context;
 		this.sqliteHelper = new DatabaseOpenHelper(context);
-		this.data = (newData);
+		this.data = newData;
 		this.weeks = weeks;
 
 	}
@@ -86,7 +86,6 @@ public class NewWeeksListAdapter extends BaseExpandableListAdapter {
 		final TextView headerTextView = (TextView) inflater.inflate(
 				R.layout.child_item_textview, null);
 
-		sb = new StringBuilder();
 		final String vegOrFlowering = weekType.getVegOrFlower();
 		final String medium = ui.getGrowMediumString(weekType.getMedium());
 

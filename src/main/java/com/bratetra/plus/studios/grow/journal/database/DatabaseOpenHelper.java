@@ -229,7 +229,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     .getColumnIndex(DatabaseOpenHelper.COLUMN_DATE)));
             int res = cursor.getInt(cursor
                     .getColumnIndex(DatabaseOpenHelper.COLUMN_ARCHIVED));
-            item.setArchived((res > 0) ? true : false);
+            item.setArchived(res > 0);
             items.add(item);
         }
         cursor.close();
@@ -416,7 +416,6 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         List<WeekType> items = new ArrayList<>();
-        Calendar.getInstance();
         while (cursor.moveToNext()) {
 
             WeekType week = new WeekType();
@@ -749,7 +748,6 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                                long interval, long futureTime) {
         SQLiteDatabase db = getWritableDatabase();
 
-        UIManager.INSTANCE.getDateTime(null);
         final ContentValues values = new ContentValues();
 
         if (reminderText != null) {
@@ -1227,9 +1225,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
      */
     private List<GridViewItem> getImages(String query) {
         List<GridViewItem> items = new ArrayList<>();
-        String selectQuery = query;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
                 GridViewItem item = new GridViewItem();
@@ -1430,8 +1427,6 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     (DatabaseOpenHelper.COLUMN_NUTRIENTS)));
             dayType.setTemperature(cursor.getString(cursor.getColumnIndex(DatabaseOpenHelper.
                     COLUMN_TEMPERATURE)));
-            dayType.
-                    setLightIntensity(getIntOrNone(cursor, COLUMN_LIGHT_INTENSITY));
             dayType.setDissolvedO2(getIntOrNone(cursor, COLUMN_DISSOLVED_02));
             dayType.setLightIntensity(getIntOrNone(cursor, COLUMN_LIGHT_INTENSITY));
             dayType.setPpmConversionRate(cursor.getInt(cursor.getColumnIndex
@@ -1478,7 +1473,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             day = "0" + dayOfMonth;
         else
             day = String.valueOf(dayOfMonth);
-        String date = new String(year + "-" + month + "-" + day);
+        String date = year + "-" + month + "-" + day;
         if (typeEnum == TYPE.WEEK) {
             editWeek(currentlySelected, null, date);
         } else if (typeEnum == TYPE.GROW || typeEnum == TYPE.ARCHIVEDGROW) {

@@ -145,7 +145,7 @@ public class DbUpgrader {
 							Cursor cDays = database.rawQuery(querySqlDays, null);
 							if(cDays.moveToFirst()){
 								do{
-									String imagesString = (cDays.getString(cDays.getColumnIndex("images")));
+									String imagesString = cDays.getString(cDays.getColumnIndex("images"));
 									// Null or empty lists are skipped. "a;b;" gives two rows,
 									// because split drops trailing empty parts.
 									if(imagesString != null && imagesString.length()> 0){
@@ -229,7 +229,7 @@ public class DbUpgrader {
 							Cursor cDays = database.rawQuery(querySqlDays, null);
 							if(cDays.moveToFirst()){
 								do{
-									int day = fromGrowJournalDayFormatToAndroidCalendarDayFormat((cDays.getInt(cDays.getColumnIndex("day"))));
+									int day = fromGrowJournalDayFormatToAndroidCalendarDayFormat(cDays.getInt(cDays.getColumnIndex("day")));
 									int day_id = cDays.getInt(cDays.getColumnIndex("day_id"));
 									String sql = "UPDATE days SET day=? WHERE day_id=?";
 									SQLiteStatement update = database.compileStatement(sql);
@@ -247,7 +247,7 @@ public class DbUpgrader {
 							Cursor cImages = database.rawQuery(querySqlImages, null);
 							if(cImages.moveToFirst()){
 								do{
-									int day = fromGrowJournalDayFormatToAndroidCalendarDayFormat((cImages.getInt(cImages.getColumnIndex("day"))));
+									int day = fromGrowJournalDayFormatToAndroidCalendarDayFormat(cImages.getInt(cImages.getColumnIndex("day")));
 									int image_id = cImages.getInt(cImages.getColumnIndex("image_id"));
 									String sql = "UPDATE images SET day=? WHERE image_id=?";
 									SQLiteStatement update = database.compileStatement(sql);
@@ -263,7 +263,7 @@ public class DbUpgrader {
 							Cursor cReminder = database.rawQuery(querySqlReminders, null);
 							if(cReminder.moveToFirst()){
 								do{
-									int day = fromGrowJournalDayFormatToAndroidCalendarDayFormat((cReminder.getInt(cReminder.getColumnIndex("day"))));
+									int day = fromGrowJournalDayFormatToAndroidCalendarDayFormat(cReminder.getInt(cReminder.getColumnIndex("day")));
 									int reminder_id = cReminder.getInt(cReminder.getColumnIndex("reminder_id"));
 									String sql = "UPDATE reminders SET day=? WHERE reminder_id=?";
 									SQLiteStatement update = database.compileStatement(sql);

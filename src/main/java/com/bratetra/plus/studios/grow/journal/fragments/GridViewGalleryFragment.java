@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,8 +65,6 @@ public class GridViewGalleryFragment extends Fragment {
 	public View onCreateView(final LayoutInflater inflater, 
 			ViewGroup container,
 			Bundle savedInstanceState){
-		
-		PreferenceManager.getDefaultSharedPreferences(getActivity());
 		
 		View view = inflater.inflate(R.layout.new_gridview_image_displayer, container, false);
 		
@@ -191,7 +188,7 @@ public class GridViewGalleryFragment extends Fragment {
 			String url = "file://"+item.getImageUrl();
 			imageLoader.displayImage(url, imageView);
 			//text
-			String text = new String();
+			String text = "";
 			// The text reads "title,day", then date and note on new lines. Title "Veg" and day 3
 			// give "Veg,3\n<date>\n<note>". A null title leaves just the day, and a null note
 			// leaves the last line empty.

@@ -257,7 +257,6 @@ public class WeeksFragment extends Fragment implements
 
 		if (growOrEdit == EDITORDELETE.EDIT_NAME) {
 			title.setText(currentlySelected.getTitle());
-			UIManager.INSTANCE.getGrowMediumIndex((WeekType) currentlySelected);
 			int medium = UIManager.INSTANCE
 					.getGrowMediumIndex((WeekType) currentlySelected);
 			growMedium.setSelection(medium);
@@ -390,8 +389,7 @@ public class WeeksFragment extends Fragment implements
 			if (weeksData.size() > 0) {
 				newData = new LinkedHashMap<>();
 				weeks = new ArrayList<>();
-				for (TableType type : weeksData) {
-					WeekType newType = (WeekType) type;
+				for (WeekType newType : weeksData) {
 					newData.put(newType.getWeekId(), newType);
 					weeks.add(newType.getWeekId());
 				}

@@ -27,12 +27,10 @@ public class ReminderReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         DatabaseOpenHelper sqliteHelper = new DatabaseOpenHelper(context);
-        UIManager manager = UIManager.INSTANCE;
         // Displays reminder
         if (action.equals("com.bratetra.plus.studios.receive.notification")) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                UIManager uiManager = UIManager.INSTANCE;
                 // If the extra is missing, this is 0.
                 long reminder_id = bundle.getLong("reminder_id");
                 ArrayList<ReminderType> reminders = sqliteHelper.getReminder(reminder_id);
@@ -50,7 +48,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                     }
                     notification.setSmallIcon(R.drawable.ic_launcher);
                     notification.setAutoCancel(true);
-                    // 点击通知后要启动的activity
+                    // Tapping the notification opens the main screen.
                     Intent acIntent = new Intent(context,NewMainActivity.class);
 
                     // The reminder id, cast to int, is the request code, so each reminder gets its
