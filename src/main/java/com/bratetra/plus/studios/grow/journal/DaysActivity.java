@@ -207,15 +207,15 @@ public class DaysActivity extends Activity {
 	 */
 	private void changeBackground(String vegOrFlower) {
 		if (vegOrFlower.equalsIgnoreCase("Germination")) {
-			parent.setBackgroundColor(Color.parseColor("#B5651D"));
+			parent.setBackgroundColor(Color.parseColor(UIManager.GERMINATION_COLOR));
 		} else if (vegOrFlower.equalsIgnoreCase("Vegetative")) {
-			parent.setBackgroundColor(Color.parseColor("#A9F5A9"));
+			parent.setBackgroundColor(Color.parseColor(UIManager.VEGETATIVE_COLOR));
 		} else if (vegOrFlower.equalsIgnoreCase("Flowering")) {
-			parent.setBackgroundColor(Color.parseColor("#E2A9F3"));
+			parent.setBackgroundColor(Color.parseColor(UIManager.FLOWERING_COLOR));
 		} else if(vegOrFlower.equalsIgnoreCase("Harvest")){
-			parent.setBackgroundColor(Color.parseColor("#D4AF37"));
+			parent.setBackgroundColor(Color.parseColor(UIManager.HARVEST_COLOR));
 		}else {
-			parent.setBackgroundColor(Color.parseColor("#FFFFFF"));
+			parent.setBackgroundColor(Color.parseColor(UIManager.NONE_COLOR));
 		}
 	}
 
@@ -263,11 +263,11 @@ public class DaysActivity extends Activity {
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);		
 					// Put the Uri as an extra under the key "image_uri"
 					pictureActionIntent.putExtra("image_uri", uri);
-					// 1112 must match the gallery branch in onActivityResult, and 1111 below the
-					// camera branch.
+					// LOAD_IMAGE must match the gallery branch in onActivityResult, and
+					// CAMERA_PIC_REQUEST below the camera branch.
 					startActivityForResult(
 							pictureActionIntent,
-							1112);
+							UIManager.LOAD_IMAGE);
 
 					break;
 				case 1:
@@ -276,7 +276,7 @@ public class DaysActivity extends Activity {
 					// Without a target file the camera is not started.
 					if (uri != null) {
 						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-						startActivityForResult(cameraIntent, 1111); 
+						startActivityForResult(cameraIntent, UIManager.CAMERA_PIC_REQUEST); 
 					} else {
 						UIManager.INSTANCE.makeToast(getApplicationContext(), "There was a problem with your request. Do you have an sdcard?");
 					}
@@ -1008,13 +1008,13 @@ public class DaysActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String filePath;
-		if(requestCode == 1111){
+		if(requestCode == UIManager.CAMERA_PIC_REQUEST){
 			if (resultCode == RESULT_OK){
 				// The camera returns no path, so the name recorded by getImageUri is used.
 				filePath = currentImageFileName;
 				insertImageDialog(filePath);
 			}
-		}else if(requestCode == 1112){
+		}else if(requestCode == UIManager.LOAD_IMAGE){
 			if(resultCode == RESULT_OK && data != null){
 				// A gallery pick returns a content URI. Its MediaStore DATA column gives the file
 				// path that is stored with the image. A URI with no row or no path adds nothing.

@@ -159,15 +159,15 @@ public class WeeksAdapter extends BaseExpandableListAdapter {
 		// layout's own background stays.
 		if (status != null && status.length() > 0) {
 			if (status.equalsIgnoreCase("Germination")) {
-				convertView.setBackgroundColor(Color.parseColor("#B5651D"));
+				convertView.setBackgroundColor(Color.parseColor(UIManager.GERMINATION_COLOR));
 			} else if (status.equalsIgnoreCase("Vegetative")) {
-				convertView.setBackgroundColor(Color.parseColor("#A9F5A9"));
+				convertView.setBackgroundColor(Color.parseColor(UIManager.VEGETATIVE_COLOR));
 			} else if (status.equalsIgnoreCase("Flowering")) {
-				convertView.setBackgroundColor(Color.parseColor("#E2A9F3"));
+				convertView.setBackgroundColor(Color.parseColor(UIManager.FLOWERING_COLOR));
 			} else if (status.equalsIgnoreCase("Harvest")) {
-				convertView.setBackgroundColor(Color.parseColor("#D4AF37"));
+				convertView.setBackgroundColor(Color.parseColor(UIManager.HARVEST_COLOR));
 			} else {
-				convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+				convertView.setBackgroundColor(Color.parseColor(UIManager.NONE_COLOR));
 			}
 		}
 

@@ -203,19 +203,19 @@ public class NewWeeksListAdapter extends BaseExpandableListAdapter {
 		// stages get white.
 		if (vegOrFlowering != null && vegOrFlowering.length() > 0) {
 			if (vegOrFlowering.equalsIgnoreCase("Germination")) {
-				convertView.setBackgroundColor(Color.parseColor("#B5651D"));
+				convertView.setBackgroundColor(Color.parseColor(UIManager.GERMINATION_COLOR));
 
 			} else if (vegOrFlowering.equalsIgnoreCase("Vegetative")) {
-				convertView.setBackgroundColor(Color.parseColor("#A9F5A9"));
+				convertView.setBackgroundColor(Color.parseColor(UIManager.VEGETATIVE_COLOR));
 
 			} else if (vegOrFlowering.equalsIgnoreCase("Flowering")) {
-				convertView.setBackgroundColor(Color.parseColor("#E2A9F3"));
+				convertView.setBackgroundColor(Color.parseColor(UIManager.FLOWERING_COLOR));
 
 			} else if (vegOrFlowering.equalsIgnoreCase("Harvest")) {
-				convertView.setBackgroundColor(Color.parseColor("#D4AF37"));
+				convertView.setBackgroundColor(Color.parseColor(UIManager.HARVEST_COLOR));
 
 			} else {
-				convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+				convertView.setBackgroundColor(Color.parseColor(UIManager.NONE_COLOR));
 
 			}
 
